@@ -1,0 +1,8 @@
+package SyvaRa.BspTree;
+
+/**
+ * Holds no members.
+ */
+public class BSPTreeBuilder {
+
+}
