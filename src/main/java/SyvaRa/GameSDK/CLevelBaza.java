@@ -32,13 +32,13 @@ public class CLevelBaza extends CLevel
    public void OnActivateLevel()
    {
 	   GameApp.GetApp().SetColorEnvironment( 0.09f,0.16f,0.29f, 1.0f );
-	   m_iMaxLaps = GetApp().GetSettings().GetLevelDesc().numLaps; 
+	   m_iMaxLaps = GameApp.GetApp().GetSettings().GetLevelDesc().numLaps; 
 	   m_Racecourse = new CRacecourse();
 	   m_Racecourse.Create();
 	   
 	   m_RocketMgr = new CRocketMgr();
 	   m_RocketMgr.Create();
-	   GetApp().CreateObject(m_RocketMgr);
+	   GameApp.GetApp().CreateObject(m_RocketMgr);
 	   
 	   // The hover list is filled only once, so activating the level again does not add the same
 	   // hover twice.

@@ -56,6 +56,7 @@ public class Renderer implements GLSurfaceView.Renderer
     public Renderer(boolean useTranslucentBackground) {
         mTranslucentBackground = useTranslucentBackground;
         m_stage = ERenderStage.kStageInvalid;
+        ref = this;
     }
     
     public void Init( Context context ){

@@ -93,7 +93,10 @@ public class GameMain extends Activity {
 		super.onResume();
 		
 		if (m_bUseThread == true)
+		{
+			mGLSurfaceView.onResume();
 			m_Renderer.onResume();
+		}
 	}
 
 	@Override 
@@ -102,7 +105,10 @@ public class GameMain extends Activity {
 		super.onPause();
 		
 		if (m_bUseThread == true)
+		{
+			mGLSurfaceView.onPause();
 			m_Renderer.onPause();
+		}
 	}
 	
 	@Override 

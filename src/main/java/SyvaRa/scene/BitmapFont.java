@@ -1,4 +1,4 @@
-package SyvaRa.Renderer;
+package SyvaRa.scene;
 
 import SyvaRa.Core.OGLUtils;
 
@@ -46,6 +46,7 @@ public class BitmapFont {
 	}
 	
 	public void draw(GL11 gl,String text){
+		gl.glBindTexture(GL11.GL_TEXTURE_2D, font_tex);
 		gl.glVertexPointer(3, GL11.GL_FLOAT, 0, face);
 		gl.glEnableClientState(GL11.GL_VERTEX_ARRAY);
 		char[] chars=text.toCharArray();
