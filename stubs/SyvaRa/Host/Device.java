@@ -51,6 +51,8 @@ public class Device
 	public ActivityController<GameMain> m_Controller;
 	public int m_iFrame = 0;
 	private final Map<Integer, String> m_Drawables = new HashMap<Integer, String>();
+	/** Every MediaPlayer the game made, as Robolectric's shadow of it. */
+	public final List<ShadowMediaPlayer> m_Players = new ArrayList<ShadowMediaPlayer>();
 
 	/** Starts GameMain as the launcher would and gives its renderer a 480x320 surface. */
 	public GameMain Start() throws Exception
@@ -59,6 +61,7 @@ public class Device
 		SensorManager sm = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		AddMediaInfo(ctx.getResources(), ctx.getPackageName());
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> m_Players.add(shadow));
 		m_Controller = Robolectric.buildActivity(GameMain.class).setup();
 		Renderer r = Renderer.GetRenderer();
 		r.onSurfaceCreated((GL10) GLStub.Create(m_GL), null);
@@ -119,6 +122,26 @@ public class Device
 			if (GameApp.GetTexturesMgr() != null && GameApp.GetTexturesMgr().getTexture(e.getKey()) == glName)
 				return e.getValue();
 		return "texture " + glName;
+	}
+
+	/** Whether a player of this raw sound is playing now. */
+	public boolean Playing(String raw)
+	{
+		Context ctx = RuntimeEnvironment.getApplication();
+		int id = ctx.getResources().getIdentifier(raw, "raw", ctx.getPackageName());
+		for (ShadowMediaPlayer p : m_Players)
+			if (p.getSourceResId() == id && p.isReallyPlaying())
+				return true;
+		return false;
+	}
+
+	/** Plays frames until one draws the drawable, at most max of them; whether one did. */
+	public boolean FramesUntil(String drawable, int max)
+	{
+		for (int i = 0; i < max; i++)
+			if (Frame().contains(drawable))
+				return true;
+		return false;
 	}
 
 	/** A finger down at (x, y) on the 480x320 screen, held for one frame, then lifted. */
