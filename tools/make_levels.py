@@ -80,48 +80,45 @@ def rail(pts, d):  # closed polyline offset by d to the driver's left (mitred co
         out.append((bx + m[0] * k, bz + m[1] * k))
     return out
 
-def rows(pts, step=100.0):  # (left, right, length so far) cross-sections along the closed ring
-    L, R, out, run = rail(pts, W), rail(pts, -W), [], 0.0
+def strips(pts, step=100.0):
+    """Quads (l0, r0, v0, l1, r1, v1) of the closed road ring: rail points and length run, v."""
+    L, R, cut, run = rail(pts, W), rail(pts, -W), [], 0.0
     for i in range(len(pts)):
         j = (i + 1) % len(pts)
         seg = math.dist(pts[i], pts[j]); k = max(1, math.ceil(seg / step))
         for t in range(k):
             f = t / k
             at = lambda a: (a[i][0] + (a[j][0] - a[i][0]) * f, a[i][1] + (a[j][1] - a[i][1]) * f)
-            out.append((at(L), at(R), run + seg * f))
+            cut.append((at(L), at(R), run + seg * f))
         run += seg
-    return out, run
+    cut.append((cut[0][0], cut[0][1], run))
+    return [cut[r] + cut[r + 1] for r in range(len(cut) - 1)]
 
 def ring(tex, pts, y, uv2box=None):
-    s, (rw, total) = [tex, [], []], rows(pts)
-    for r in range(len(rw)):
-        (l0, r0, v0), (l1, r1, v1) = rw[r], rw[(r + 1) % len(rw)]
-        v1 = total if r + 1 == len(rw) else v1
+    s = [tex, [], []]
+    for l0, r0, v0, l1, r1, v1 in strips(pts):
         p = [(l0[0], y, l0[1]), (l1[0], y, l1[1]), (r1[0], y, r1[1]), (r0[0], y, r0[1])]
         uv = [(0, v0 / 150), (0, v1 / 150), (1, v1 / 150), (1, v0 / 150)]
         quad(s, p, (0, 1, 0), uv, uv2box and [uv2box(q) for q in p])
-    return s, rw, total
+    return s
 
-def walls(tex, rw, total, h=15.0):
+def walls(tex, pts, h=15.0):
     s = [tex, [], []]
-    for r in range(len(rw)):
-        (l0, r0, v0), (l1, r1, v1) = rw[r], rw[(r + 1) % len(rw)]
-        v1 = total if r + 1 == len(rw) else v1
+    for l0, r0, v0, l1, r1, v1 in strips(pts):
         for a, b, o in ((l0, l1, r0), (r0, r1, l0)):
-            n = (o[0] - a[0], 0, o[1] - a[1])
             uv = [(v0 / 60, 1), (v1 / 60, 1), (v1 / 60, 0), (v0 / 60, 0)]
-            quad(s, [(a[0], 0, a[1]), (b[0], 0, b[1]), (b[0], h, b[1]), (a[0], h, a[1])], n, uv)
+            quad(s, [(a[0], 0, a[1]), (b[0], 0, b[1]), (b[0], h, b[1]), (a[0], h, a[1])],
+                 (o[0] - a[0], 0, o[1] - a[1]), uv)
     return s
 
 def scenery(pts, road, wall, ground):
     xs = [p[0] for p in pts]; zs = [p[1] for p in pts]
     x0, x1, z0, z1 = min(xs) - 300, max(xs) + 300, min(zs) - 300, max(zs) + 300
     box2 = lambda q: ((q[0] - x0) / (x1 - x0), (z1 - q[2]) / (z1 - z0))  # light map u2,v2
-    rs, rw, total = ring(road, pts, 0.0, box2)
     g = [ground, [], []]
     gp = [(x0, -10, z0), (x0, -10, z1), (x1, -10, z1), (x1, -10, z0)]
     quad(g, gp, (0, 1, 0), [((q[0] - x0) / 200, (z1 - q[2]) / 200) for q in gp], [box2(q) for q in gp])
-    return [rs, walls(wall, rw, total), g]
+    return [ring(road, pts, 0.0, box2), walls(wall, pts), g]
 
 def track(pts):
     n = len(pts) + 1
@@ -236,7 +233,7 @@ def main():
     }
     for raw, cls, sky_on, scen, mask, tex, pts, opps in LEVELS:
         meshes[scen] = scenery(pts, *tex)
-        meshes[mask] = [ring(tex[0], pts, 0.0)[0]]
+        meshes[mask] = [ring(tex[0], pts, 0.0)]
     for name, surfs in meshes.items():
         with open(os.path.join(RAW, name + '.3dm'), 'wb') as f:
             f.write(mesh_bytes(surfs))
