@@ -519,9 +519,8 @@ public class CBaseHover extends CMagMeshObject
 
 	// move the hover back to the last sector position
 	void OnOutOfTrack() {
-		// The position object is shared with m_vLastSectorPos, not copied, so later moves also
-		// change the stored sector position.
-		m_vPosition = m_vLastSectorPos;
+		// A copy, so later moves leave the sector's start point where it is.
+		m_vPosition = new vec3(m_vLastSectorPos);
 		SetPosition(m_vLastSectorPos);
 	}
 

@@ -348,13 +348,16 @@ public class CHUD extends CMagMeshObject
 	}
 	
 	/**
-	 * Stores this race's times as the level's best without comparing them with earlier values, and
-	 * unlocks the next level only for first place.
+	 * Keeps this race's times as the level's best where they beat the stored ones (0: none yet),
+	 * and unlocks the next level only for first place.
 	 */
 	public void EndRace(int pos, float fBestLapTime, float fRaceTime)
 	{
-		GameApp.GetApp().GetSettings().GetLevelDesc().bestLapTime = fBestLapTime;
-		GameApp.GetApp().GetSettings().GetLevelDesc().bestRaceTime = fRaceTime;
+		CSettings.SLevelDesc ld = GameApp.GetApp().GetSettings().GetLevelDesc();
+		if (ld.bestLapTime == 0 || fBestLapTime < ld.bestLapTime)
+			ld.bestLapTime = fBestLapTime;
+		if (ld.bestRaceTime == 0 || fRaceTime < ld.bestRaceTime)
+			ld.bestRaceTime = fRaceTime;
 		
 		if(pos ==1)
 		{	

@@ -14,8 +14,6 @@ import SyvaRa.scene.CMagMeshObject;
 
 import android.util.Log;
 
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Vector;
 
 /**
@@ -316,12 +314,12 @@ public class CRacecourse {
 		{
 		  m_pCurSectorID=0;
 		  m_iPlayerLaps++;
-		  // The lap timer resets only on a new best lap; otherwise it keeps running.
+		  // The lap timer restarts every lap; the best lap keeps the fastest one.
 		  if (m_fCurBestLapTime<m_fBestLapTime)
 		  {
 			m_fBestLapTime=m_fCurBestLapTime;
-			m_fCurBestLapTime=0;
 		  }
+		  m_fCurBestLapTime=0;
 		}
 
 		vec3  vBeg=pCurSector.vCenterBeg;
@@ -356,14 +354,6 @@ public class CRacecourse {
 		
 	if(m_bCallRaceTime)	
 	{
-		vDistance.clear();  
-		for(int i=0;i<m_veVehicles.size();i++)
-		{
-			vDistance.add(m_veVehicles.get(i).fTotalDist);
-		}
-		@SuppressWarnings("unchecked")
-		Comparator comparator = Collections.reverseOrder();
-	    Collections.sort(vDistance, comparator);
 	    // Position starts at 1. Each AI car that has finished, or is further ahead than the
 	    // player, pushes it back one place.
 	    m_iPlayerPos = 1;
@@ -372,7 +362,7 @@ public class CRacecourse {
 		  if(m_veVehicles.get(i).pVehicle.m_bEndRace1)
 		  	m_iPlayerPos++;
 		  else
-		  if(fPlayerTotalDist<vDistance.get(i))
+		  if(fPlayerTotalDist<m_veVehicles.get(i).fTotalDist)
 			m_iPlayerPos++;
 	    }
 	  }
@@ -393,7 +383,6 @@ public class CRacecourse {
 	}
 	}
 	vec3 vSectorDirection=new vec3();
-	 Vector<Float> vDistance= new  Vector<Float>();
 
 	vec3  vSectorCurDirection=new vec3();
 	vec3  vSectorNextDirection=new vec3();

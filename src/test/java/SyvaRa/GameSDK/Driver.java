@@ -5,6 +5,7 @@ import SyvaRa.Host.Device;
 import SyvaRa.math.vec3;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 /** Plays the race side as a player would: starts a level from the menu and drives with tilt and throttle. */
 class Driver
@@ -33,16 +34,29 @@ class Driver
 		device.FramesUntil("main_menu", 500);
 		Tap(MenuTest.PLAY);
 		Tap(MenuTest.ACCEPT);
-		GameApp.GetApp().GetSettings().GetVehicleDesc().unlockedLevels[level] = 1;
-		for (int i = 0; i < level; i++)
-			Tap(MenuTest.RIGHT);
+		ChooseLevel(level);
 		Tap(MenuTest.ACCEPT);
 		device.Frames(2);
+	}
+
+	/** On the level choice: opens level i for the selected vehicle and browses to it with Right. */
+	void ChooseLevel(int level)
+	{
+		GameApp.GetApp().GetSettings().GetVehicleDesc().unlockedLevels[level] = 1;
+		while (MenuTest.Menu().m_iCurLevel != level)
+			Tap(MenuTest.RIGHT);
 	}
 
 	void Tap(float[] at)
 	{
 		device.Tap(at[0], at[1]);
+	}
+
+	/** A press and release between two frames: the next frame is the first after the release. */
+	void Click(float[] at)
+	{
+		device.Touch(MotionEvent.ACTION_DOWN, at[0], at[1]);
+		device.Touch(MotionEvent.ACTION_UP, at[0], at[1]);
 	}
 
 	/** Frames until the countdown has run and the race is on. */
