@@ -1,6 +1,6 @@
 /*
  * The start: GameMain under Robolectric through the stand-ins of this folder, playing a number
- * of frames (-Dframes, 300 by default) and printing the game's own log and what each frame drew.
+ * of frames (-Dframes, 450 by default) and printing the game's own log and what each frame drew.
  */
 package SyvaRa.Host;
 
@@ -27,7 +27,7 @@ public class Play
 		level.setAccessible(true);
 		String last = null;
 		boolean loadScreen = true;
-		for (int i = 0, n = Integer.getInteger("frames", 300); i < n; i++)
+		for (int i = 0, n = Integer.getInteger("frames", 450); i < n; i++)
 		{
 			GameApp app = GameApp.GetApp();
 			String phase = !app.IsReload() ? "GameApp.OnIdle"
