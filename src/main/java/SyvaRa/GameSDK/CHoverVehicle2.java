@@ -580,6 +580,7 @@ void OnRocketCollision()
 			
 			CBaseHover pHover = null;
 			m_Target = null;
+			bestCosAng = 0.0f;
 			for(int i=0;i<m_Hovers.size();i++)
 			{
 				if( m_Hovers.get(i) != this )
