@@ -559,23 +559,22 @@ void OnRocketCollision()
 	{
 		if( m_numRockets > 0 )
 		{
-			vec3 pos;
+			// A copy: GetPosition hands out the vector the physics moves the hover with.
+			vec3 pos = new vec3(GetPosition());
 			if( GetRocketFromRight() )
 			{
 				float xa = GetPhysicParams().sizeX*1.1f;
-				vec3 pos1 = GetPosition();
-				pos1.x += xa;
+				pos.x += xa;
 			}
 			else
 			{
 				float xa = -GetPhysicParams().sizeX*1.1f;
-				pos = GetPosition();
 				pos.x += xa;
 			}
 		
 		    SetRocketFromRight( !GetRocketFromRight() );
 		
-		    m_pRocketMesh1.SetPosition(this.pos);
+		    m_pRocketMesh1.SetPosition(pos);
 		    m_pRocketMesh1.SetDirectionFromVec(GetDirection());
 			
 			CBaseHover pHover = null;

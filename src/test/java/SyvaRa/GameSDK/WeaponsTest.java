@@ -139,6 +139,26 @@ public class WeaponsTest
 	}
 
 	@Test
+	public void rocketsLeaveFromEitherSideOfTheHoverInTurnWithoutMovingIt() throws Exception
+	{
+		CHoverVehicle2 h = Race(false, false);
+		h.SetNumRockets(2);
+		device.Frame();
+		vec3 at = new vec3(h.GetPosition());
+		float side = h.GetPhysicParams().sizeX * 1.1f;
+		float[] x = new float[2];
+		for (int i = 0; i < 2; i++)
+		{
+			device.Touch(MotionEvent.ACTION_DOWN, ROCKET[0], ROCKET[1]);
+			device.Touch(MotionEvent.ACTION_UP, ROCKET[0], ROCKET[1]);
+			assertEquals(at.x, h.m_vPosition.x, 0.001f);
+			x[i] = h.m_pRocketMesh1.GetPosition().x - at.x;
+		}
+		assertEquals(side, Math.abs(x[0]), 0.01f);
+		assertEquals(-x[0], x[1], 0.01f);
+	}
+
+	@Test
 	public void aSecondRocketHomesAfterAFirstOneDid() throws Exception
 	{
 		CHoverVehicle2 h = Race(false, false);
