@@ -1,12 +1,12 @@
 package SyvaRa.GameApp;
 
+import SyvaRa.Core.OGLUtils;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.opengl.GLUtils;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.Vector;
 
@@ -45,8 +45,8 @@ public class LabelMaker
 		m_bFullColor = fullColor;
 		m_iStrikeWidth = strikeWidth;
 		m_iStrikeHeight = strikeHeight;
-		m_Verts = ByteBuffer.allocateDirect(8*4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-		m_TexCoords = ByteBuffer.allocateDirect(8*4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+		m_Verts = OGLUtils.makeFloatBuffer(new float[8]);
+		m_TexCoords = OGLUtils.makeFloatBuffer(new float[8]);
 	}
 
 	// Creates the GL texture the labels are uploaded into.
