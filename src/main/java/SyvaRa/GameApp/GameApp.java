@@ -256,7 +256,7 @@ public class GameApp
 	  {
 		  LoadLevel1(m_sLevel);
 		  totalTime=0;
-		  lastTime=System.currentTimeMillis();
+		  lastTime=SystemClock.uptimeMillis();
 		  timeTable=new float[8];
 		  InitFpsLabel();
 	  }
@@ -431,6 +431,7 @@ public class GameApp
 			else
 			{
 				m_DataStream.close();
+				return;
 				}
 		}
 				
@@ -438,6 +439,7 @@ public class GameApp
 		catch(Exception e)
 		{
 		e.printStackTrace();
+		}
 		
 		if ( m_ActiveLevel!=null)
 		{			
@@ -447,7 +449,6 @@ public class GameApp
 			m_ActiveLevel.OnActivate();
 		}
 		ActivateLevel();
-		}
 	}
 
 

@@ -5,6 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import SyvaRa.GameApp.GameApp;
 import SyvaRa.Host.Device;
+import SyvaRa.Host.GLStub;
+import SyvaRa.SpeedForge.R;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,5 +36,41 @@ public class StartTest
 		assertTrue(!GameApp.GetApp().IsReload());
 		assertTrue(GameApp.GetApp().GetActivateLevel() instanceof CLevelMenu);
 		assertTrue(device.Frame().contains("logorat"));
+		assertTrue(GameApp.GetApp().GetFrameTime() > 0);
+	}
+
+	@Test
+	public void aLevelWhoseLastChunkEndsTheFileIsActivatedToo() throws Exception
+	{
+		Device device = new Device();
+		device.Start();
+		Context ctx = device.m_Controller.get();
+		// menuh with an empty MAX_ID chunk after its last one: ClassID 0, BaseClassID 45, size 0, Next the end
+		ByteArrayOutputStream level = new ByteArrayOutputStream();
+		ctx.getResources().openRawResource(R.raw.menuh).transferTo(level);
+		level.write(ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0).putShort((short) 45)
+				.putInt(0).putInt(level.size() + 12).array());
+		Resources res = new Resources(ctx.getAssets(), ctx.getResources().getDisplayMetrics(), ctx.getResources().getConfiguration())
+		{
+			@Override
+			public InputStream openRawResource(int id)
+			{
+				return id == R.raw.menuh ? new ByteArrayInputStream(level.toByteArray()) : super.openRawResource(id);
+			}
+		};
+		GameApp app = new GameApp(new ContextWrapper(ctx)
+		{
+			@Override
+			public Resources getResources()
+			{
+				return res;
+			}
+		});
+		app.InitializeGL(GLStub.Create(device.m_GL));
+		app.SetWidthHeight(Device.WIDTH, Device.HEIGHT);
+		app.PreLoadLoad();
+		app.LoadLevel1("menuh.lev");
+		assertTrue(app.GetActivateLevel() instanceof CLevelMenu);
+		assertTrue(MenuTest.Menu().m_Hover3 != null);
 	}
 }
