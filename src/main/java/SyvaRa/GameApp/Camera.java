@@ -255,10 +255,11 @@ public class Camera extends INode3D
 	}
 	
 	public void GetDirection(vec3 ret){
-		m_invMView.getColumn3(2, d);
+		// The view matrix's rows are the camera's axes in world space; row 2 points backwards.
+		m_invMView.getRow3(2, d);
 		d.Normalize(d);
 		d.Mul(-1.0f, d);
-		ret = d;
+		d.CloneTo(ret);
 	}
 	
 	/**
@@ -274,7 +275,7 @@ public class Camera extends INode3D
 	}
 	
 	public void GetRight(vec3 ret){
-		m_invMView.getColumn3(0, ret);
+		m_invMView.getRow3(0, ret);
 	}
 
 

@@ -3,10 +3,13 @@ package SyvaRa.GameSDK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import SyvaRa.GameApp.Camera;
 import SyvaRa.GameApp.GameApp;
 import SyvaRa.Host.Device;
 import SyvaRa.Host.GLStub;
 import SyvaRa.SpeedForge.R;
+import SyvaRa.math.mat4;
+import SyvaRa.math.vec3;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -37,6 +40,15 @@ public class StartTest
 		assertTrue(GameApp.GetApp().GetActivateLevel() instanceof CLevelMenu);
 		assertTrue(device.Frame().contains("logorat"));
 		assertTrue(GameApp.GetApp().GetFrameTime() > 0);
+		// The menu camera, looking down at the menu from behind: its view direction and right axis.
+		Camera cam = GameApp.GetApp().GetActiveCamera();
+		vec3 dir = new vec3(), right = new vec3();
+		mat4 world = new mat4();
+		cam.GetDirection(dir);
+		cam.GetRight(right);
+		cam.GetTotalTransformMatrix(world);
+		assertEquals(1, dir.Dot(cam.GetDirection()), 1e-4f);
+		assertEquals(1, right.Dot(world.getColumn3(0, new vec3())), 1e-4f);
 	}
 
 	@Test
