@@ -42,7 +42,7 @@ public abstract class INode3D {
 	private BoundSphere m_BoundingSphere;
 
 	public INode3D() {
-		new BoundSphere();
+		m_BoundingSphere = new BoundSphere();
 	}
 
 	/**
@@ -85,14 +85,14 @@ public abstract class INode3D {
 	public void RenderHierarchical(GL11 gl) {
 		Render();
 		for (int i = 0; i < m_vChildren.size(); ++i) {
-			m_vChildren.get(i).Render();
+			m_vChildren.get(i).RenderHierarchical(gl);
 		}
 	}
 
 	public void UpdateHierarchical() {
 		Update();
 		for (int i = 0; i < m_vChildren.size(); ++i) {
-			m_vChildren.get(i).Update();
+			m_vChildren.get(i).UpdateHierarchical();
 		}
 	}
 
