@@ -23,7 +23,7 @@ public class ViewAnimator extends Handler
     }
  
     public ViewAnimator(View view) {
-        this(view, -1);
+        this(view, 30);
     }
  
     public void start() {
@@ -38,11 +38,13 @@ public class ViewAnimator extends Handler
     
     public void stop() {
         running = false;
+        removeMessages(NEXT);
     }
     
     @Override
     public void handleMessage(Message msg) {
-        // stop() takes effect here: the pending message is dropped and no new one is posted.
+        // stop() removes the pending message; one it could not remove is dropped here and posts no
+        // new one.
         if (!running) {
             return;
         }
