@@ -120,6 +120,8 @@ public class GameMain extends Activity {
 			m_Renderer.onDestroy();
 		else
 			m_SurfaceRenderer.onDestroy();
+		
+		unregisterListener();
 	}
 	
 	@Override
@@ -174,8 +176,8 @@ public class GameMain extends Activity {
 	}
 	
 	/**
-	 * Must run before the activity goes away, or the static listener keeps receiving accelerometer
-	 * updates.
+	 * Runs from CleanUp and onDestroy, so the static listener receives no accelerometer updates
+	 * once the activity is gone.
 	 */
 	public static void unregisterListener() 
 	{
