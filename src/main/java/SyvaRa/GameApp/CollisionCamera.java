@@ -9,6 +9,7 @@ import android.content.res.Resources;
 
 import java.io.BufferedReader;
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.StringTokenizer;
@@ -76,6 +77,7 @@ public class CollisionCamera extends Camera
 	 */
 	public void ReadSettings(String pchFileName)
 	{
+		InputStream is=null;
 		try{
 
 			String resTexName=pchFileName.substring(0,pchFileName.length()-4);
@@ -86,7 +88,7 @@ public class CollisionCamera extends Camera
 													               .GetContext()
 													               .getPackageName());
 
-			InputStream is=GameApp.GetApp().GetContext().getResources().openRawResource(resourceId);
+			is=GameApp.GetApp().GetContext().getResources().openRawResource(resourceId);
 
 			if(is!=null){
 
@@ -165,6 +167,9 @@ public class CollisionCamera extends Camera
 		}
 		catch(EOFException ex){}
 		catch (Exception e){}
+		finally{
+			try{ if(is!=null) is.close(); }catch(IOException e){}
+		}
 	}
 
     

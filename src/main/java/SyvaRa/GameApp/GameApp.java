@@ -552,6 +552,7 @@ private void LoadPhysicsCollision(ED_CHUNK cChunk,int iNo) throws IOException
 			pMesh =vMeshes.get(i);
 			if(pMesh!=null&& pMesh.GetObjectID()==cChunk.ClassID)
 				break;
+			pMesh=null;
 		}
 		}
 		// When no mesh has the ID, the payload is left unread; the reopen-and-seek in LoadLevel1
@@ -1464,7 +1465,7 @@ public vec3 ConvertScreenCoordToWorldCoord(float x,float y,float ZValue,vec3 ret
              m_gluUnProject_ViewPort,
             0,
             ret);
-	return m_gluUnProject_vec3Ret;
+	return ret;
 }
 
 public vec3 ConvertScreenCoordToWorldCoord1(float x,float y,float ZValue,mat4 view,mat4 proj,vec3 ret)
@@ -1490,7 +1491,7 @@ public vec3 ConvertScreenCoordToWorldCoord1(float x,float y,float ZValue,mat4 vi
              m_gluUnProject_ViewPort,
             0,
             ret);
-	return m_gluUnProject_vec3Ret;
+	return ret;
 }
 /**
  * Works like gluUnProject and uses the static scratch array, so calls must not overlap across

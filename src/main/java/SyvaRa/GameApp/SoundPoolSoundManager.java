@@ -16,6 +16,7 @@ public class SoundPoolSoundManager {
     private SoundPool soundPool;
     private HashMap<Integer, Integer> soundPoolMap;
     public int SOUND_1 = 1;
+    private int streamId = 0;
     private Context context;
     private boolean enabled = true;
 
@@ -70,15 +71,15 @@ public class SoundPoolSoundManager {
 
         if (!IsPlaying) {
             if (soundPool != null) {
-                soundPool.play(SOUND_1, 1, 1, 1, 0, 2f);
+                streamId = soundPool.play(SOUND_1, 1, 1, 1, 0, 2f);
             }
         }
     }
 
     public void stopSound() {
         if (soundPool != null) {
-            // SoundPool.stop takes the stream ID returned by play; here it is given the sample ID.
-            soundPool.stop(SOUND_1);
+            // SoundPool.stop takes the stream ID returned by play, not the sample ID.
+            soundPool.stop(streamId);
         }
     }
 
