@@ -937,10 +937,9 @@ public class CBaseHover extends CMagMeshObject
 		// Reset forces and torque
 		vForce.z=vForce.y=vForce.x=0;
 		vTorque.z=vTorque.y=vTorque.x=0;
-		// vForce is aliased to vImpulse. Barrier friction accumulated this step therefore seeds
-		// the force, and the additions below also write into vImpulse. vImpulse is zeroed at the
-		// start of every step.
-		vForce = vImpulse;
+		// Barrier friction accumulated this step seeds the force. vForce is a copy of vImpulse,
+		// not the same vector, so zeroing it above leaves this step's friction in place.
+		vImpulse.CloneTo(vForce);
 
 		// linear collision response
 		boolean nearTerrain = false;
@@ -997,9 +996,9 @@ public class CBaseHover extends CMagMeshObject
 			float speed = m_vLinearVelocity.Length();
 
 			double a = 2.0;
-			// velDir is the same object as the velocity, so normalizing it normalizes the velocity
-			// before the subtraction. The loss per step uses the original speed.
-			velDir=m_vLinearVelocity;
+			// velDir is a copy of the velocity, so normalizing it leaves the velocity as it is,
+			// and each step takes speed*dt*a off it along its own direction.
+			m_vLinearVelocity.CloneTo(velDir);
 			velDir.Normalize(velDir);
 			
 			m_vLinearVelocity.x = (float) (m_vLinearVelocity.x - velDir.x*speed*dt*a);
@@ -1147,9 +1146,9 @@ public class CBaseHover extends CMagMeshObject
 		m_matWorldTensor.MulTrans(m_vAngularMomentum, m_vAngularVelocity);
 
 		// roll around z depending on turn momentum and speed
-		float anglePercentage = Math.min(
+		float anglePercentage = Math.max(Math.min(
 			(m_vAngularMomentum.y / m_physicParams.zMaxMomentum) * 
-			(m_vLinearVelocity.Length() / m_physicParams.zMaxVelocity), 1);
+			(m_vLinearVelocity.Length() / m_physicParams.zMaxVelocity), 1), -1);
 
 		float angle = anglePercentage * m_physicParams.maxZAngle;
 		// The roll eases toward its target at zAngleSpeed per second. For example, at dt 0.025 it

@@ -126,6 +126,53 @@ public class RaceTest
 	}
 
 	@Test
+	public void turningAtSpeedLeansTheHoverNoFurtherThanItsMaximumEitherWay() throws Exception
+	{
+		Settings(false, false);
+		driver.StartLevel(0);
+		driver.WaitForStart();
+		CHoverVehicle2 hover = Driver.Hover();
+		driver.Throttle(true);
+		device.Frames(60);
+		float max = hover.GetPhysicParams().maxZAngle, lean = 0;
+		for (float s : new float[] { -1, 1 })
+		{
+			driver.Steer(s);
+			for (int i = 0; i < 20; i++)
+			{
+				device.Frame();
+				assertTrue(Math.abs(hover.m_zAngle) <= max);
+				lean = Math.max(lean, Math.abs(hover.m_zAngle));
+			}
+		}
+		assertTrue(lean > max / 2);
+	}
+
+	@Test
+	public void aHoverSlidingAlongABarrierLosesSpeedToItsFriction() throws Exception
+	{
+		Settings(false, false);
+		driver.StartLevel(0);
+		for (Vehicle v : Driver.Course().m_veVehicles)
+			v.pVehicle.m_fpeedValue = 0;
+		driver.WaitForStart();
+		CHoverVehicle2 hover = Driver.Hover();
+		// Down the first straight (x -75..75) at 600 without throttle: in the middle, then grazing its wall.
+		float[] speed = new float[2];
+		for (int i = 0; i < 2; i++)
+		{
+			hover.m_vPosition.x = i * 63;
+			hover.m_vPosition.z = -100;
+			hover.SetPosition(hover.m_vPosition);
+			hover.GetLinearVelocity().x = i * 10;
+			hover.GetLinearVelocity().z = -600;
+			device.Frames(20);
+			speed[i] = -hover.GetLinearVelocity().z;
+		}
+		assertTrue(speed[1] < speed[0] - 20);
+	}
+
+	@Test
 	public void leavingTheRoadPutsTheHoverBackAtItsSectorStartWithoutMovingTheTrack() throws Exception
 	{
 		Settings(false, false);
@@ -233,7 +280,10 @@ public class RaceTest
 		assertTrue(driver.DriveToFinish(3000));
 		CRacecourse rc = Driver.Course();
 		assertEquals(1, rc.m_iPlayerPos);
+		// Past the line the hover brakes: it runs on the way it went, a little slower each frame.
+		vec3 v = new vec3(Driver.Hover().GetLinearVelocity());
 		assertTrue(device.Frame().contains("race_info"));
+		assertTrue(Driver.Hover().GetLinearVelocity().Dot(v) > 0.8f * v.Dot(v));
 		CSettings settings = GameApp.GetApp().GetSettings();
 		assertEquals(1, settings.GetVehicleDesc().unlockedLevels[2]);
 		assertTrue(settings.GetVehicleDesc(1).unlocked);
