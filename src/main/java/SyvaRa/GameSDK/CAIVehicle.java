@@ -701,8 +701,8 @@ public class CAIVehicle extends CMagMeshObject {
         // crosses.
         row0.Cross(row1, row2);
         row2.Normalize(row2);
-        row1.Cross(row2, row0);
-        row0.Normalize(row0);
+        row2.Cross(row0, row1);
+        row1.Normalize(row1);
 
         m_matRotation.Set(0, 0, row0.x);
         m_matRotation.Set(0, 1, row0.y);
@@ -726,9 +726,9 @@ public class CAIVehicle extends CMagMeshObject {
         float angleRatio;
         // The roll target grows with both yaw momentum and speed; at 600 momentum and 25 speed the
         // ratio is 1, giving the full 1.3 rad lean. Negative momentum gives a negative ratio, and
-        // only the upper end is clamped.
+        // the ratio is clamped to -1..1, so the lean is limited the same way both sides.
         angleRatio = (m_vAngularMomentum.y / m_zMaxMomentum) * (m_vLinearVelocity.Length() / m_zMaxVelocity);
-        angleRatio = Math.min(angleRatio, 1.0f);
+        angleRatio = Math.max(Math.min(angleRatio, 1.0f), -1.0f);
 
 
 

@@ -277,11 +277,13 @@ public class CHoverVehicle extends CMagMeshObject
  
     public void OnUpdate()
     {
-        // Both the billboard and the particle system are moved to the vehicle's current world
-        // position each frame.
+        // The engine billboard, when there is one, and both particle systems are moved to the
+        // vehicle's current world position each frame.
         GetPosition(tmPos);  
-        m_BillSilnikLewy.SetPosition(tmPos);
+        if (m_BillSilnikLewy != null)
+            m_BillSilnikLewy.SetPosition(tmPos);
         m_PartSilnikLewy.SetPosition(tmPos);
+        m_PartSilnikPrawy.SetPosition(tmPos);
 
     }
 
@@ -793,10 +795,10 @@ vTorque.z=0;vTorque.y=0;vTorque.x=0;
             row0.Cross(row1, row2);
             // make the third row unit length
             row2.Normalize(row2);
-            // calculate the cross product between the second and the third base vector
-            row1.Cross(row2, row0);
-            // make the recomputed first row unit length
-            row0.Normalize(row0);
+            // calculate the cross product between the third and the first base vector
+            row2.Cross(row0, row1);
+            // make the recomputed second row unit length
+            row1.Normalize(row1);
             // write new orientation data back to matrix
             m_matRotation.Set(0, 0, row0.x);
             m_matRotation.Set(0, 1, row0.y);
@@ -819,7 +821,7 @@ vTorque.z=0;vTorque.y=0;vTorque.x=0;
 
             // determin z axis rotation
             float w = ((float) m_vAngularMomentum.y / m_zMaxMomentum) * ((float) m_vLinearVelocity.Length() / m_zMaxVelocity);
-            float tmp = Math.min(w, 1);
+            float tmp = Math.max(Math.min(w, 1), -1);
             float endAngle = tmp * m_maxZAngle;
             // The roll angle moves toward its target at rate 3 per second: with a step of 0.1 it
             // closes 30% of the gap.
