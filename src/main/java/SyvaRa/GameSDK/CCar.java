@@ -157,7 +157,7 @@ public class CCar extends CBaseHover
 
 		float getRandomMinMax(float fMin, float fMax)
 		{
-			float r = (float) (Math.random() / (float) (Short.MAX_VALUE + 1));		
+			float r = (float) Math.random();		
 			return ((fMax - fMin) * r + fMin);
 		}
 		

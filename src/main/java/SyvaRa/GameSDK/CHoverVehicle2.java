@@ -222,9 +222,8 @@ public class CHoverVehicle2 extends CBaseHover
 
 	float getRandomMinMax(float fMin, float fMax)
 	  {
-	    // Math.random() is already in [0,1), so dividing by 32768 keeps r below about 3e-5 and the
-	    // result stays almost exactly fMin.
-	    float r = (float) (Math.random()/32768.0);
+	    // Math.random() is already in [0,1), so the result lies between fMin and fMax.
+	    float r = (float) Math.random();
 	    return (fMax - fMin) * r + fMin;
 	  }
 	
