@@ -109,10 +109,9 @@ public class CLevelBaza extends CLevel
                
 											// Each hover is pushed back along the line between
 											// centres by a mass-based share of the overlap depth.
-											// For equal masses, forceRatio1 is 0.5 and forceRatio2
-											// is 2.
+											// For equal masses, both ratios are 0.5.
 											float forceRatio1 = pH2.GetPhysicParams().mass / (pH1.GetPhysicParams().mass + pH2.GetPhysicParams().mass);
-											float forceRatio2 = 1.0f/forceRatio1;
+											float forceRatio2 = 1.0f - forceRatio1;
 
 											float l = diff.Length();
 											float depth = r1+r2 - l; 
@@ -124,7 +123,7 @@ public class CLevelBaza extends CLevel
 											 pH1.OnVehicleCollision(pH2);
 											 pH2.OnVehicleCollision(pH1);
 											 
-											 diffa.Mul(-forceRatio1 * depth, vectmp1 );
+											 diffa.Mul(forceRatio1 * depth, vectmp1 );
 											 pos1.Add(vectmp1, vectmp3);
 											 pH1.SetPosition(vectmp3);
 

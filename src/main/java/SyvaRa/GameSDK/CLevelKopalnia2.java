@@ -135,7 +135,7 @@ public class CLevelKopalnia2 extends CLevel
 				    //ѕолучаем веса масс
 				    float forceRatio1 = pH2.GetPhysicParams().mass / ( pH2.GetPhysicParams().mass + pH1.GetPhysicParams().mass );
 				    // With masses 1 for pH1 and 3 for pH2, forceRatio1 is 3 / (3 + 1) = 0.75.
-				    float forceRatio2 = 1.0f/forceRatio1;
+				    float forceRatio2 = 1.0f - forceRatio1;
 				    
 				    //вычисл€ем глубину проникновени€
 					float l = diff.Length();
@@ -151,7 +151,7 @@ public class CLevelKopalnia2 extends CLevel
 					pH2.OnVehicleCollision(pH1);				            
 				    
 					//корректируем позиции, что бы глубина проникновени€=0
-					diffa.Mul(-forceRatio1 * depth, vectmp1);
+					diffa.Mul(forceRatio1 * depth, vectmp1);
 				    pos1.Add(vectmp1, vectmp3);
 				    pH1.SetPosition(vectmp3);
 				    

@@ -67,6 +67,17 @@ public class RaceTest
 			List<String> drew = device.Frame();
 			assertTrue(drew.contains("hud"));
 			assertEquals(sky[i] == 1, drew.contains(i == 0 ? "sky01" : i == 3 ? "fabryka_sky01" : "niebo_colony01"));
+			// Two hovers of radius 15 put 15 apart end 30 apart, the car of three times the mass moved a quarter of it.
+			CHoverVehicle2 hover = Driver.Hover();
+			CCar car = Driver.Course().m_veVehicles.get(0).pVehicle;
+			float mass = car.GetPhysicParams().mass;
+			car.GetPhysicParams().mass = 3 * hover.GetPhysicParams().mass;
+			vec3 at = new vec3(hover.GetPosition());
+			car.SetPosition(new vec3(at.x + 15, at.y, at.z));
+			device.Frame();
+			assertEquals(at.x - 11.25f, hover.GetPosition().x, 0.5f);
+			assertEquals(at.x + 18.75f, car.GetPosition().x, 0.5f);
+			car.GetPhysicParams().mass = mass;
 			// A one-lap race round it ends on the results.
 			GameApp.GetApp().GetActivateLevel().m_iMaxLaps = 1;
 			driver.m_iTarget = 0;
