@@ -909,6 +909,9 @@ public class CBaseHover extends CMagMeshObject
 
 	void UpdateStep(float dt)
 	{
+		// The step starts where the hover stands, so a move from outside (the level's car-to-car
+		// push) holds.
+		GetPosition(m_vPosition);
 		vImpulse.x = 0;vImpulse.y = 0;vImpulse.z = 0;
 		isColliding = false;
 		
