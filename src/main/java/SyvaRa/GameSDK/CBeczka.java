@@ -31,13 +31,12 @@ public class CBeczka extends CMagMeshObject
 		m_Maska.EnablePhysics(false);
 		m_Maska.EnableCollision(false);
 		m_Maska.EnableRendering(false);
-		// The mask box z bounds are given with min above max (+9 / -9), unlike x and y.
 		m_Maska.m_BndBoxLocal.min.x = -9.0f;
 		m_Maska.m_BndBoxLocal.min.y = -14.0f;
-		m_Maska.m_BndBoxLocal.min.z = +9.0f;
+		m_Maska.m_BndBoxLocal.min.z = -9.0f;
 		m_Maska.m_BndBoxLocal.max.x = +9.0f;
 		m_Maska.m_BndBoxLocal.max.y = +14.0f;
-		m_Maska.m_BndBoxLocal.max.z = -9.0f;
+		m_Maska.m_BndBoxLocal.max.z = +9.0f;
 
 		// Explosion sprite created hidden; nothing here shows it.
 		m_WybuchBeczka = new Billboard();
