@@ -324,9 +324,9 @@ public class CRocketMgr extends CMagMeshObject
 				if ( dist < boxRadiusSQ+radiusSQ ) 
 				{
 					OnWeponBoxCollision(j,m_Hovers.get(i),WEPON_ROCKET);
-					// Returning here right after the box has moved keeps the loop from testing it
-					// again in this frame.
-					return;
+					// Leaving this hover's boxes right after the box has moved keeps the loop from
+					// testing it again; the later hovers are still tested.
+					break;
 				}
 			}
 
@@ -340,7 +340,7 @@ public class CRocketMgr extends CMagMeshObject
 				if ( dist < boxRadiusSQ+radiusSQ ) 
 				{
 					OnWeponBoxCollision(j,m_Hovers.get(i),WEPON_MINE);
-					return;
+					break;
 				}
 			}
 		}
@@ -544,7 +544,7 @@ public class CRocketMgr extends CMagMeshObject
 
 			int s = pObj.m_pMeshStatic.getCollisionSurface(j);
 			
-			Surface pSurface = pObj.m_pMeshStatic.m_SurfacesVector.get(j);
+			Surface pSurface = pObj.m_pMeshStatic.m_SurfacesVector.get(s);
 			
 			//checking all triangles
 			pObj.m_pMeshStatic.getCollision(tmpBB,s);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import SyvaRa.GameApp.GameApp;
 import SyvaRa.Host.Device;
 import SyvaRa.math.vec3;
+import SyvaRa.scene.CMagMeshObject;
 
 import android.content.Context;
 import android.os.Vibrator;
@@ -290,6 +291,18 @@ public class WeaponsTest
 		}
 		assertTrue(rockets > 0);
 		assertTrue(mines > 0);
+
+		// On a road of several surfaces (the scenery's road, walls and ground) a point beside the track lands on the ground.
+		Vector<CMagMeshObject> meshes = new Vector<CMagMeshObject>();
+		GameApp.GetApp().GetMeshsList(meshes);
+		CRoad road = new CRoad();
+		for (CMagMeshObject m : meshes)
+			if (m.getClass() == CMagMeshObject.class && m.m_pMeshStatic.m_SurfacesVector.size() == 3)
+				road.m_pMeshStatic = m.m_pMeshStatic;
+		boxes.m_Roads.set(0, road);
+		vec3 ground = new vec3();
+		boxes.GetRoadPointAt(new vec3(-200, 0, 0), ground);
+		assertEquals(-10, ground.y, 0.01f);
 	}
 
 	/** Each box stands on the road under the start of its own sector, no two on one sector. */
