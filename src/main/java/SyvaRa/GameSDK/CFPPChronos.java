@@ -382,8 +382,8 @@ public class CFPPChronos extends CMagMeshObject
         {	
         	
         	
-        	// The barrel list is built once, on the first shot, from meshes that are rendering at
-        	// that moment; meshes added or shown later are never picked up.
+        	// The barrel list is built on the first shot of each burst (EndFire drops it), from
+        	// meshes that are rendering at that moment.
         	if(m_Beczki==null)
     		{
         		m_Beczki = new ArrayList<CBeczka>();
@@ -412,8 +412,8 @@ public class CFPPChronos extends CMagMeshObject
     		    
     		}
         	
-        	 // Same lazy filter as the barrel list, for CEnemy1 objects; it is also built only
-        	 // once.
+        	 // Same lazy filter as the barrel list, for CEnemy1 objects; it is also built afresh
+        	 // for each burst.
         	 if(m_Enemys==null)
      		{
         		m_Enemys = new ArrayList<CEnemy1>();
@@ -446,16 +446,15 @@ public class CFPPChronos extends CMagMeshObject
         	 GameApp.GetApp().ConvertScreenCoordToWorldCoord(mX+16,mY+16, 0, vBeg);
              GameApp.GetApp().ConvertScreenCoordToWorldCoord(mX+16,mY+16, 1, vEnd);
              
-             // ray is overwritten in place on every hit (scaled by dist at 476 and 548), so after
-             // the first hit later triangles and the barrel pass are tested against a shortened
-             // ray rather than the full vEnd - vBeg span.
+             // Every enemy and barrel is tested against the full vEnd - vBeg span; a hit point is
+             // worked out in newP, leaving ray as it is.
              vEnd.Sub(vBeg, ray);
         	
                CMagMeshObject mc; 
                Surface pSurface;
 			
-        	// Every triangle the ray crosses calls OnHit, so one shot can report several hits on
-        	// the same enemy, one per intersected triangle.
+        	// The first triangle the ray crosses calls OnHit and ends the test of that enemy, so a
+        	// shot hits each enemy at most once.
         	if(m_Enemys.size() > 0)
             {
             	
@@ -470,7 +469,7 @@ public class CFPPChronos extends CMagMeshObject
              			int s = 0;
              			Triangle t;
              			 
-             			while(s <mc.m_pMeshStatic.m_SurfacesVector.size())
+             			enemyMask: while(s <mc.m_pMeshStatic.m_SurfacesVector.size())
              			{
              				pSurface = mc.m_pMeshStatic.m_SurfacesVector.get(s);
              				
@@ -517,10 +516,11 @@ public class CFPPChronos extends CMagMeshObject
         	                        // or a hit behind the ray start.
         	                        if(dist > 0)
         	                        {
-        	                        	ray.Mul(dist, ray);
-        	                        	ray.Add(vBeg, newP);
+        	                        	ray.Mul(dist, newP);
+        	                        	newP.Add(vBeg, newP);
         	                        	
         	                        	pObjEnemy.OnHit(newP);
+        	                        	break enemyMask;
         	                        	      	
         	                        }
                 			}
@@ -548,7 +548,7 @@ public class CFPPChronos extends CMagMeshObject
         			int s = 0;
         			Triangle t;
         			 
-        			while(s <mc.m_pMeshStatic.m_SurfacesVector.size())
+        			barrelMask: while(s <mc.m_pMeshStatic.m_SurfacesVector.size())
         			{
         				pSurface = mc.m_pMeshStatic.m_SurfacesVector.get(s);
         				
@@ -589,8 +589,8 @@ public class CFPPChronos extends CMagMeshObject
    	                        float dist =MathUtils.RayIntersectTriangle(vBeg,ray,v4,v5,v6, normal,false);
    	                        if(dist > 0)
    	                        {
-   	                        	ray.Mul(dist, ray);
-   	                        	ray.Add(vBeg, newP);
+   	                        	ray.Mul(dist, newP);
+   	                        	newP.Add(vBeg, newP);
    	                        	
    	                        	pObjBeczka.OnHit(newP);
    	                        	
@@ -599,6 +599,7 @@ public class CFPPChronos extends CMagMeshObject
    	                        	m_IskryBeczka.SetPosition(newP);
    	                            m_IskryBeczka.PlayAnim(true);
    	                            m_IskryBeczka.EnableRendering(true);
+   	                            break barrelMask;
    	                        }
            			}
               s++;
@@ -614,9 +615,8 @@ public class CFPPChronos extends CMagMeshObject
         
         
         /**
-         * Returns the distance from the first non-degenerate triangle of the first surface only,
-         * hit or miss, because the return sits inside the triangle loop; 0 means no mesh or no
-         * valid triangle.
+         * Returns the hit fraction along vray of the first triangle the ray crosses; 0 means no
+         * mesh or no hit.
          */
         public float RayIntersect(CMagMeshObject mc,vec3 vbeg,vec3 vray)
        	 {
@@ -668,7 +668,8 @@ public class CFPPChronos extends CMagMeshObject
          					    normal.Div(length, normal);
   	                        
   	                        float dist =MathUtils.RayIntersectTriangle(vbeg,vray,v4,v5,v6, normal,false);
-  	                        return dist;
+  	                        if(dist > 0)
+  	                        	return dist;
                         
                         }
   	         
@@ -682,6 +683,9 @@ public class CFPPChronos extends CMagMeshObject
         {
         	 m_IskryBeczka.PlayAnim(false);
              m_IskryBeczka.EnableRendering(false);
+             // The next burst takes the barrels and enemies shown by then.
+             m_Beczki = null;
+             m_Enemys = null;
         }
 
 		/**
