@@ -762,6 +762,8 @@ public class CRacecourse {
 	public void RestartRace(){
 		m_iState = STATE_PreCountDown;
 		bPlayerUpdateLaps =false;
+		pLastPlayerSector=null;
+		m_pCurSectorID=-1;
 		m_iPlayerLaps = 0;
 		m_iPlayerPos = 0;
 		m_fRaceTimer=0;
