@@ -172,8 +172,10 @@ public class CRocketMgr extends CMagMeshObject
 
 		while ( !foundFree )
 		{
-			// numSectors is size-1, so the bounds passed here are 0 and the last valid index.
-			sec = MathUtils.getRandomInt(0,numSectors);
+			// numSectors is size-1, the number of sectors on the road: the last one only holds the
+			// lap length and its points are all zero, so the bounds passed here are 0 and
+			// numSectors-1.
+			sec = MathUtils.getRandomInt(0,numSectors-1);
 			
 			boolean test = true;
 			for ( int i = 0; i < numRockets; i++ ) 

@@ -313,7 +313,7 @@ public class WeaponsTest
 		for (SWeponBox[] kind : new SWeponBox[][] { boxes.m_vRocketBoxes, boxes.m_vMineBoxes })
 			for (SWeponBox box : kind)
 			{
-				assertTrue(box.sectorID >= 0 && box.sectorID < sectors.size());
+				assertTrue(box.sectorID >= 0 && box.sectorID < sectors.size() - 1);
 				assertFalse(taken.contains(box.sectorID));
 				taken.add(box.sectorID);
 				vec3 beg = sectors.get(box.sectorID).vCenterBeg;
