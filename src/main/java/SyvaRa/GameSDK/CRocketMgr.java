@@ -172,8 +172,10 @@ public class CRocketMgr extends CMagMeshObject
 
 		while ( !foundFree )
 		{
-			// numSectors is size-1, so the bounds passed here are 0 and the last valid index.
-			sec = MathUtils.getRandomInt(0,numSectors);
+			// numSectors is size-1, the number of sectors on the road: the last one only holds the
+			// lap length and its points are all zero, so the bounds passed here are 0 and
+			// numSectors-1.
+			sec = MathUtils.getRandomInt(0,numSectors-1);
 			
 			boolean test = true;
 			for ( int i = 0; i < numRockets; i++ ) 
@@ -324,9 +326,9 @@ public class CRocketMgr extends CMagMeshObject
 				if ( dist < boxRadiusSQ+radiusSQ ) 
 				{
 					OnWeponBoxCollision(j,m_Hovers.get(i),WEPON_ROCKET);
-					// Returning here right after the box has moved keeps the loop from testing it
-					// again in this frame.
-					return;
+					// Leaving this hover's boxes right after the box has moved keeps the loop from
+					// testing it again; the later hovers are still tested.
+					break;
 				}
 			}
 
@@ -340,7 +342,7 @@ public class CRocketMgr extends CMagMeshObject
 				if ( dist < boxRadiusSQ+radiusSQ ) 
 				{
 					OnWeponBoxCollision(j,m_Hovers.get(i),WEPON_MINE);
-					return;
+					break;
 				}
 			}
 		}
@@ -544,7 +546,7 @@ public class CRocketMgr extends CMagMeshObject
 
 			int s = pObj.m_pMeshStatic.getCollisionSurface(j);
 			
-			Surface pSurface = pObj.m_pMeshStatic.m_SurfacesVector.get(j);
+			Surface pSurface = pObj.m_pMeshStatic.m_SurfacesVector.get(s);
 			
 			//checking all triangles
 			pObj.m_pMeshStatic.getCollision(tmpBB,s);
