@@ -23,10 +23,8 @@ public class BoundBox
 	}
 	public void set(vec3 min_, vec3 max_) 
 	{
-		// Stores the given vectors by reference, so later changes to min_ or max_ also move this
-		// box.
-		min=min_;
-		max=max_;
+		min_.CloneTo(min);
+		max_.CloneTo(max);
 		valid = (min.x <=max.x ) && (min.y <= max.y ) && (min.z <= max.z );
 	}
 

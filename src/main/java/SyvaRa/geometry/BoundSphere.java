@@ -61,9 +61,7 @@ public class BoundSphere {
 				{
 					if ((len + radius) < bs.radius) 
 					{
-						// Shares bs's centre vector instead of copying it, so later in-place
-						// updates to either sphere also change the other.
-						center = bs.center;
+						bs.center.CloneTo(center);
 						radius = bs.radius;
 					} 
 					else 
@@ -90,7 +88,7 @@ public class BoundSphere {
 			else 
 			{
 				valid = true;
-				center = bs.center;
+				bs.center.CloneTo(center);
 				radius = bs.radius;
 			}
 		}
@@ -142,7 +140,7 @@ public class BoundSphere {
 	}
 	public void set( vec3 c, float r) 
 	{
-	  center = c;
+	  c.CloneTo(center);
 	  radius = r;
 	  valid = radius > 0.0f;
 	}
