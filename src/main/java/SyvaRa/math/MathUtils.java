@@ -475,7 +475,7 @@ class MathUtils
 
     public static float clamp(float value, float min, float max)
     {
-        return 0f;
+        return Math.max(min, Math.min(max, value));
     }
 
     /**
@@ -573,26 +573,24 @@ class MathUtils
         return CLOSEST_AB;
     }
 
+    private static Random randomizer = new Random();
+
     /**
      * The result lies in min..max inclusive. max must be at least min, or nextInt receives a bound
      * that is not positive.
      */
     public static int getRandomInt(int min, int max)
     {
-        Random randomizer = new Random(System.currentTimeMillis());
         return randomizer.nextInt(max - min + 1) + min;
     }
 
     public static float getRandomFloat(float min, float max)
     {
-        Random rand = new Random(System.currentTimeMillis());
-
-        return lerp(min, max, rand.nextFloat());
+        return lerp(min, max, randomizer.nextFloat());
     }
 
     public static float getRandomFloat()
     {
-        Random rand = new Random(System.currentTimeMillis());
-        return rand.nextFloat();
+        return randomizer.nextFloat();
     }
 }
