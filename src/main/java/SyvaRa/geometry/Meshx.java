@@ -99,12 +99,13 @@ public class Meshx implements IBaseMesh {
 
 		{
 			m_bLightMapFileExist = GetLightMapName(string);
+			InputStream is = null;
 
 			try {
 	            String newmeshid = string.substring(0, string.length()-4);
 
 				int MeshID = m_AppContext.getResources().getIdentifier(newmeshid, "raw",m_AppContext.getPackageName());
-				InputStream is = m_AppContext.getResources().openRawResource(MeshID);
+				is = m_AppContext.getResources().openRawResource(MeshID);
 
 				if (is != null) {
 
@@ -205,6 +206,12 @@ public class Meshx implements IBaseMesh {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return 0;
+			} finally {
+				try {
+					if (is != null)
+						is.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 
@@ -708,6 +715,8 @@ public class Meshx implements IBaseMesh {
 
 	public Meshx Clone() {
 		Meshx newMesh = new Meshx();
+		newMesh.m_bLightMapFileExist = m_bLightMapFileExist;
+		newMesh.m_iLightMapResourceId = m_iLightMapResourceId;
 
 		newMesh.m_SurfacesVector = new Vector<Surface>();
 		newMesh.m_SurfacesVector.ensureCapacity(m_SurfacesVector.size());
@@ -719,6 +728,12 @@ public class Meshx implements IBaseMesh {
 
 			s.name = m_SurfacesVector.get(i).name;
 			s.m_TextureId = m_SurfacesVector.get(i).m_TextureId;
+			s.m_ResourceTexId = m_SurfacesVector.get(i).m_ResourceTexId;
+			s.pos_vbo[0] = m_SurfacesVector.get(i).pos_vbo[0];
+			s.norm_vbo[0] = m_SurfacesVector.get(i).norm_vbo[0];
+			s.texcoord_vbo[0] = m_SurfacesVector.get(i).texcoord_vbo[0];
+			s.texcoord2_vbo[0] = m_SurfacesVector.get(i).texcoord2_vbo[0];
+			s.index_vbo[0] = m_SurfacesVector.get(i).index_vbo[0];
 
 			s.vertex = new Vector<Vertex>();
 			s.vertex.ensureCapacity(m_SurfacesVector.get(i).vertex.size());
@@ -760,7 +775,7 @@ public class Meshx implements IBaseMesh {
 
 			}
 
-			create_surface(s);
+			newMesh.create_surface(s);
 
 		}
 
