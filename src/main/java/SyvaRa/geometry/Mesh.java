@@ -53,6 +53,7 @@ public class Mesh implements IBaseMesh {
 			return 0;
 		}
 
+		InputStream is = null;
 		try {
 			int MeshID;
 
@@ -63,7 +64,7 @@ public class Mesh implements IBaseMesh {
 			MeshID = m_AppContext.getResources().getIdentifier(resName, "raw",
 					m_AppContext.getPackageName());
 
-			InputStream is = m_AppContext.getResources().openRawResource(
+			is = m_AppContext.getResources().openRawResource(
 					MeshID);
 
 			if (is != null) {
@@ -144,6 +145,7 @@ public class Mesh implements IBaseMesh {
 					// Builds collision data and bounds for this surface. It must run before
 					// create_tree, which reads each surface's bound_box.
 					create_surface(s);
+					CreateSurfaceVBO(s);
 				}
 
 				//Генерируем дерево, и начальный набор коллизий
@@ -155,6 +157,12 @@ public class Mesh implements IBaseMesh {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		return 0;
@@ -166,6 +174,7 @@ public class Mesh implements IBaseMesh {
 		//fixed
 		ByteBuffer vbb = ByteBuffer.allocateDirect(s.vertex.size() * 12 * 4);
 		vbb.order(ByteOrder.nativeOrder());
+		s.mVertexBuffer = vbb.asIntBuffer();
 
 		for (int index = 0; index < s.vertex.size(); index++) {
 			Vertex v = s.vertex.get(index);
@@ -226,9 +235,9 @@ public class Mesh implements IBaseMesh {
 
 		Surface s = getSurfaces().get(surface);
 
-		gl.glVertexPointer(3, GL10.GL_FLOAT, 0,
+		gl.glVertexPointer(3, GL10.GL_FIXED, 0,
 				s.mVertexBuffer);
-		gl.glNormalPointer(GL10.GL_FLOAT, 0, s.mNormalBuffer);
+		gl.glNormalPointer(GL10.GL_FIXED, 0, s.mNormalBuffer);
 
 		gl.glDrawElements(GL10.GL_TRIANGLES, s.GetTriCnt(),
 				GL10.GL_UNSIGNED_SHORT, s.mIndexBuffer);
