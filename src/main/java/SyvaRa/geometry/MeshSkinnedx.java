@@ -142,7 +142,11 @@ public class MeshSkinnedx implements IBaseMesh
 		{
 			Frame[] animFrames = this.animation.frames.get(i);
 			for (int j=0; j<animFrames.length; j++)
-				this.frames[j] = animFrames[j];
+			{
+				animFrames[j].xyz.CloneTo(this.frames[j].xyz);
+				animFrames[j].rot.CloneTo(this.frames[j].rot);
+				animFrames[j].scale.CloneTo(this.frames[j].scale);
+			}
 			calcTotalMatrices();
 			for (int si=0;si<surfaces.size();si++)
 			{
@@ -252,7 +256,7 @@ public class MeshSkinnedx implements IBaseMesh
 
 			if (dis == null) return 0;
 			// A failed parse returns 0 before any surface is read.
-			if (load_smesh(dis,this.getBaseAnimation()) == 0) return 0;
+			if (load_smesh(dis,this.getBaseAnimation()) == 0) { is.close(); return 0; }
 			for (int i=0;i<this.getBaseAnimation().bones.size();i++)
 				this.getBaseAnimation().bones_id.add(Integer.valueOf(i));
 			// Stores the inverse of each bone's frame-0 matrix (T * R * S). These map vertices
@@ -275,6 +279,7 @@ public class MeshSkinnedx implements IBaseMesh
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return 0;
 		}			
 		// load surfaces
 		try
@@ -364,6 +369,12 @@ public class MeshSkinnedx implements IBaseMesh
 							v.weights[k].bone = 0;
 							v.weights[k].weight = 0.0f;
 						}
+					}
+					// Only four weights are kept; further pairs are skipped.
+					if (v.num_weights > 4)
+					{
+						dis.skipBytes((v.num_weights-4)*8);
+						v.num_weights = 4;
 					}
 				}
 				// triangles
@@ -751,7 +762,7 @@ public class MeshSkinnedx implements IBaseMesh
 	}
 
 	/**
-	 * CPU skinning path, which uses only the first weight of each vertex. It rebuilds the vertex
+	 * CPU skinning path, which sums the four weight slots of each vertex. It rebuilds the vertex
 	 * buffer on every call.
 	 */
 	@Override
@@ -764,10 +775,13 @@ public class MeshSkinnedx implements IBaseMesh
 		{
 			vec3 v1 = s.vertex.get(j).xyz;
 			vec3 res = new vec3();
-			mat4 totalM = totalMatrices[s.vertex.get(j).weights[0].bone];
-			totalM.Mul(v1, tmpVec);
-			tmpVec.Mul(s.vertex.get(j).weights[0].weight, tmpVec);
-			res.Add(tmpVec, res);
+			for (int w=0;w<4;w++)
+			{
+				mat4 totalM = totalMatrices[s.vertex.get(j).weights[w].bone];
+				totalM.Mul(v1, tmpVec);
+				tmpVec.Mul(s.vertex.get(j).weights[w].weight, tmpVec);
+				res.Add(tmpVec, res);
+			}
 			s.tmpVertices[j] = res;
 		}
 	    if (m_bRenderVB0 == false)
@@ -877,8 +891,9 @@ GameApp.GetApp().GetGL11().glBindBuffer(GL11.GL_ARRAY_BUFFER, s.pos_vbo[0]);
 	      m_fFrameMeter = m_fFrameMeter + fUpdate / (1.0f/freq);
 	    }
 	    iFrame = (int)(m_fFrameMeter);
-	    // Past the end of the range, loop<=0 restarts at from, and any other value holds at to.
-	    if (iFrame > to)
+	    // At the end of the range [from, to), loop<=0 restarts at from, and any other value holds
+	    // at the last frame, to-1.
+	    if (iFrame >= to)
 	    {
 	      if (loop<=0)
 	      {
@@ -887,8 +902,8 @@ GameApp.GetApp().GetGL11().glBindBuffer(GL11.GL_ARRAY_BUFFER, s.pos_vbo[0]);
 	      }
 	      else
 	      {
-	    	m_fFrameMeter = (float)to;
-            iFrame = to;
+	    	m_fFrameMeter = (float)(to-1);
+            iFrame = to-1;
           }
 	    }
 	  activeAnimBuffer = iFrame;
