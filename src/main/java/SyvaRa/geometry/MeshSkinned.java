@@ -78,6 +78,7 @@ public class MeshSkinned implements IBaseMesh
 
     MeshSkinned(String name)
 	{
+        this();
         load(name);
 
 	}
@@ -149,8 +150,8 @@ public class MeshSkinned implements IBaseMesh
 	public void setAnimation(Animation new_animation)
 	{
 		this.animation = new_animation;
-		// Per-bone arrays are sized from the new animation's bone count; the matrix arrays hold no
-		// mat4 objects yet, and calcFrameMatrices writes into their slots.
+		// Per-bone arrays are sized from the new animation's bone count, with one mat4 per slot
+		// for calcFrameMatrices to write into.
 		frames = new Frame[new_animation.bones.size()];
 		for(int i = 0; i < frames.length; i++) {
 			frames[i] = new Frame();
@@ -161,6 +162,11 @@ public class MeshSkinned implements IBaseMesh
 		offsetMatrices = new mat4[animation.bones.size()];
         frameMatrices = new mat4[animation.bones.size()];
         totalMatrices = new mat4[animation.bones.size()];
+		for(int i = 0; i < animation.bones.size(); i++) {
+			offsetMatrices[i] = new mat4();
+			frameMatrices[i] = new mat4();
+			totalMatrices[i] = new mat4();
+		}
 
 		this.calcOffsetMatrices();
 
@@ -195,6 +201,7 @@ public class MeshSkinned implements IBaseMesh
 			// second read of the same resource.
 			if(this.load_smesh(dis, this.getBaseAnimation()) == 0)
 			{
+				is.close();
 				return 0;
 			}
 
@@ -228,6 +235,7 @@ public class MeshSkinned implements IBaseMesh
         }
         catch(Exception e){
             e.printStackTrace();
+            return 0;
         }
 
 
@@ -318,7 +326,7 @@ public class MeshSkinned implements IBaseMesh
 
 
 					// Always fills four weight slots; slots beyond num_weights get bone 0 with
-					// weight 0, and only the first four are read from the file.
+					// weight 0. Only the first four are kept; further pairs are skipped.
 					for(int k = 0; k < 4; k++)
 					{
 						if(k < v.num_weights)
@@ -331,6 +339,11 @@ public class MeshSkinned implements IBaseMesh
 							v.weights[k].bone = 0;
 							v.weights[k].weight = (float) 0.0f;
 						}
+					}
+					if(v.num_weights > 4)
+					{
+						dis.skipBytes((v.num_weights - 4) * 8);
+						v.num_weights = 4;
 					}
 
 				}
