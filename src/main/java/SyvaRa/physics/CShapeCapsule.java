@@ -246,14 +246,14 @@ public class CShapeCapsule extends CShape
 				v[next_3[i]].CloneTo(triStart);
 				v[next_3[next_3[i]]].CloneTo(triEnd);
 
-				triEnd.Sub(triStart, segClosest1);
+				triEnd.Sub(triStart, dir);
 				center.Sub(triStart, point);
-				float k = MathUtils.saturate(segClosest1.Dot(point) / segClosest1.Dot(segClosest1));
+				float k = MathUtils.saturate(dir.Dot(point) / dir.Dot(dir));
 				// A degenerate edge of zero length gives 0/0, which is skipped.
 				if (new Float(k).isNaN()) continue;
 
 				// closest point on the edge
-				segClosest1.mad(k, triStart, point);
+				dir.mad(k, triStart, point);
 
 				center.Sub(point, n);
 				float d = n.Dot(n);
@@ -334,7 +334,7 @@ public class CShapeCapsule extends CShape
 			ret_0.x = p00.x;
 			ret_0.y = p00.y;
 			ret_0.z = p00.z;
-			get_closest_point_on_line(p10, p11, p00, ret_1);
+			get_closest_point_on_line(p00, p10, p11, ret_1);
 			return;
 		}
 		if (p10.equals(p11))
@@ -342,7 +342,7 @@ public class CShapeCapsule extends CShape
 			ret_1.x = p10.x;
 			ret_1.y = p10.y;
 			ret_1.z = p10.z;
-			get_closest_point_on_line(p00, p01, p10, ret_0);
+			get_closest_point_on_line(p10, p00, p01, ret_0);
 			return;
 		}
 
@@ -466,14 +466,14 @@ public class CShapeCapsule extends CShape
 			if (dist > d3)
 			{
 				dist = d3;
-				p11.CloneTo(ret_0);
+				p01.CloneTo(ret_0);
 				p11.CloneTo(ret_1);
 			}
 
 			if (dist > d4)
 			{
 				dist = d4;
-				p01.CloneTo(ret_0);
+				p00.CloneTo(ret_0);
 				p11.CloneTo(ret_1);
 			}
 
@@ -636,6 +636,7 @@ public class CShapeCapsule extends CShape
 				m_pDynObj.m_BndBoxLocal.xform(totalM, DynBndBox);
 				// bounding box in the static object's local space
 				DynBndBox.xform(invTransform, localBox);
+				pObj.GetTotalTransformMatrix(totalM);
 				pObj.m_pMeshStatic.getCollision(localBox);
 				for (int j = 0; j < pObj.m_pMeshStatic.getNumCollisionSurfaces(); j++)
 				{
@@ -657,8 +658,8 @@ public class CShapeCapsule extends CShape
 							vec3 v1 = pSurface.cvertex.get(t.cv0);
 							vec3 v2 = pSurface.cvertex.get(t.cv1);
 							vec3 v3 = pSurface.cvertex.get(t.cv2);
-							// Triangle vertices are transformed by totalM, m_pDynObj's matrix,
-							// before testing.
+							// Triangle vertices are transformed by totalM, the static
+							// object's own matrix, into world space before testing.
 							totalM.Mul(v1, v4);
 							totalM.Mul(v2, v5);
 							totalM.Mul(v3, v6);
