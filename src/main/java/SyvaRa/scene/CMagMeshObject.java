@@ -13,6 +13,7 @@ import SyvaRa.math.vec3;
 import SyvaRa.physics.CShapeCapsule;
 import SyvaRa.physics.Contact;
 
+import android.content.res.Resources;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -160,8 +161,8 @@ public class CMagMeshObject extends CSceneNode
 	}
 	
 	public boolean IsPlaying(String n) {
-		// Throws if no sequence has been played yet, because currentSeq is still null.
-		return currentSeq.equals(m_AnimMap.get(n));
+		// False while no sequence has been played yet.
+		return currentSeq != null && currentSeq.equals(m_AnimMap.get(n));
 	}
 	
 	
@@ -197,17 +198,16 @@ public class CMagMeshObject extends CSceneNode
           String n = new String(chName);
           n = n.substring(0, 6);
           
-          // These early returns skip is.close(), so the stream is left open.
+          is.close();
           if( n.equalsIgnoreCase("3DMSKN")) return MESH_SKIN;
           if( n.equalsIgnoreCase("3DMSTC")) return MESH_STATIC;
-          is.close();
        } 
-       catch( IOException e)
+       catch( IOException | Resources.NotFoundException e)
        {  
            Log.i(TAG, "!!!! [ERROR] blad ladowania mesza: "+m_FileName);
            e.printStackTrace();
        }
-       // 0 (MESH_NONE) means an unknown header or a read failure.
+       // 0 (MESH_NONE) means an unknown header, a missing raw resource or a read failure.
        return 0;
     }
 
@@ -965,9 +965,10 @@ public class CMagMeshObject extends CSceneNode
 						
 			else if(m_MeshSkinned != null)
 			{
-				// Needs a sequence started with PlayAnim first; the time passed in is the frame
-				// time scaled by the sequence frequency.
-				m_MeshSkinned.setFrame2(GameApp.GetApp().GetFrameTime()*currentSeq.freq, currentSeq.from, currentSeq.to, currentSeq.freq, currentSeq.rep);
+				// The frame advances only once PlayAnim has started a sequence; the time passed in
+				// is the frame time scaled by the sequence frequency.
+				if (currentSeq != null)
+					m_MeshSkinned.setFrame2(GameApp.GetApp().GetFrameTime()*currentSeq.freq, currentSeq.from, currentSeq.to, currentSeq.freq, currentSeq.rep);
 				m_MeshSkinned.Render();
 			}
 			

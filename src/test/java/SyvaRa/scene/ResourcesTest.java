@@ -2,6 +2,7 @@ package SyvaRa.scene;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import SyvaRa.GameApp.GameApp;
@@ -56,6 +57,10 @@ public class ResourcesTest
 			meshes++;
 		}
 		assertEquals(38, meshes);
+		// A mesh name with no raw resource gives an object without a mesh.
+		CMagMeshObject none = new CMagMeshObject();
+		none.LoadMesh("brak.3dm");
+		assertNull(none.m_pMeshStatic);
 
 		for (String sound : new String[] { "muzatlo1", "race1", "sndprzycisk", "startsnd", "explode3", "silniksnd", "sndsilnik", "sndsilnik2" })
 		{
