@@ -68,6 +68,7 @@ public class ParticleSystem extends CSceneNode {
 	float m_startSpeed;
 	Random rand = new Random();
 	vec4 col = new vec4();
+	vec4 col2 = new vec4();
 	private mat4 mTotalM = new mat4();
 
 	/**
@@ -118,18 +119,16 @@ public class ParticleSystem extends CSceneNode {
 		m_position = new float[m_numberOfParticles * 3];
 		m_color = new float[m_numberOfParticles * 4];
 
+		m_particleKind = kind;
+
 		for (int i = 0; i < m_numberOfParticles; i++) {
 			m_vVelocity[i] = new vec3();
-			// ResetParticle runs before m_particleKind is assigned, so at this point the field is
-			// still 0 and only the kind stored in it by then is honoured.
 			ResetParticle(i);
 		}
 		
 		mat.setRotateZ(90);
 		
 		m_rot = mat;
-		
-		m_particleKind = kind;
 		
 		m_PositionBuff = makeFloatBuffer(m_position);
 		m_ColorBuff = makeFloatBuffer(m_color);
@@ -211,11 +210,10 @@ makeFloatBuffer(float[] arr) {
     	m_bRegenerateParticles = bEnable;
     }
 	/**
-	 * Math.random() is in [0,1), so dividing by 32768 yields values under about 0.00003, and the
-	 * result stays close to fMin.
+	 * Math.random() is in [0,1), so the result is spread evenly from fMin up to fMax.
 	 */
 	float getRandomMinMax(float fMin, float fMax) {
-		float fRandNum = (float) (Math.random() / 32768);
+		float fRandNum = (float) Math.random();
 		return (fMax - fMin) * fRandNum + fMin;
 	}
 
@@ -233,7 +231,7 @@ makeFloatBuffer(float[] arr) {
 	}
 
 	float getRandom() {
-		return (float) (Math.random() / 32768);
+		return (float) Math.random();
 	}
 
 	/**
@@ -332,18 +330,17 @@ makeFloatBuffer(float[] arr) {
 				m_position[i * 3 + 1] += m_vVelocity[i].y;
 				m_position[i * 3 + 2] += m_vVelocity[i].z;
 				
-				// ratio goes from 1 at spawn to near 0 at death; point size blends from End at
-				// spawn toward Begin, e.g. ratio 0.25 gives 0.75*Begin + 0.25*End.
+				// ratio goes from 1 at spawn to near 0 at death; point size blends from Begin at
+				// spawn toward End, e.g. ratio 0.25 gives 0.25*Begin + 0.75*End.
 				float ratio = m_lifeTime[i] / m_totalLifeTime[i];
 				
-				m_PointSize = m_PointSizeBegin * (1.0f - ratio) + m_PointSizeEnd * ratio;
+				m_PointSize = m_PointSizeBegin * ratio + m_PointSizeEnd * (1.0f - ratio);
 				
 				ratio = ratio*ratio;
-				// Both base colours are scaled in place, so they shrink with every particle and
-				// frame rather than being blended afresh.
-				m_baseColor.Mul(ratio,m_baseColor);
-				m_baseColor2.Mul(1.0f - ratio,m_baseColor2);
-				m_baseColor.Add(m_baseColor2,col);
+				// The base colours are blended afresh into col each time and keep their own values.
+				m_baseColor.Mul(ratio,col);
+				m_baseColor2.Mul(1.0f - ratio,col2);
+				col.Add(col2,col);
 				m_color[i * 4 + 0] = col.x;
 				m_color[i * 4 + 1] = col.y;
 				m_color[i * 4 + 2] = col.z;
@@ -430,9 +427,9 @@ makeFloatBuffer(float[] arr) {
 
 		
 		GameApp.GetApp().GetGL11().glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
-		// Fog is enabled unconditionally here; OnRender then re-disables it only through its own
-		// fog check.
-		GameApp.GetApp().GetGL11().glEnable(GL11.GL_FOG);
+		// Fog goes back on only when the level enables it.
+		if( GameApp.GetApp().IsFogEnabled() )
+			GameApp.GetApp().GetGL11().glEnable(GL11.GL_FOG);
 
 	}
 	
