@@ -324,9 +324,7 @@ public class SkyBox extends CSceneNode{
 
 		// clear client state
 		GameApp.GetApp().GetGL11().glDisableClientState(GL11.GL_VERTEX_ARRAY);
-		// Only the vertex and normal arrays are disabled; the texture coordinate array enabled
-		// above stays on for whatever draws next.
-		GameApp.GetApp().GetGL11().glDisableClientState(GL11.GL_NORMAL_ARRAY);
+		GameApp.GetApp().GetGL11().glDisableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
 		GameApp.GetApp().GetGL11().glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
 		GameApp.GetApp().GetGL11().glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, 0);
 		GameApp.GetApp().GetGL11().glBindTexture(GL11.GL_TEXTURE_2D, 0); //Unbind texture
