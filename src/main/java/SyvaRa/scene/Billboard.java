@@ -124,10 +124,9 @@ public class Billboard extends CSceneNode {
 	     ct	= (float)Math.cos(DEGTORAD(angle));
 	     st	= (float)Math.sin(DEGTORAD(angle));
 
-	    // Divides by the squared length, not its root, so the axis is unit length only when its
-	    // length is already 1.
+	    // Divides by the length, the root of d, so the axis is unit length.
 	    if ( d > 0 ) {
-	        d=1/d;
+	        d=(float)(1/Math.sqrt(d));
 	        x *= d;
 	        y *= d;
 	        z *= d;
