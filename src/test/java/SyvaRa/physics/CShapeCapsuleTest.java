@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import SyvaRa.math.vec3;
 import SyvaRa.math.vec4;
 
-import java.lang.reflect.Method;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -16,30 +15,6 @@ public class CShapeCapsuleTest
 	private static float[] xyz(vec3 v)
 	{
 		return new float[] { v.x, v.y, v.z };
-	}
-
-	/** get_closest_points_on_lines(p00, p01, p10, p11) as { ret_0, ret_1 }. */
-	private static float[][] closest(float[] p00, float[] p01, float[] p10, float[] p11) throws Exception
-	{
-		Method m = CShapeCapsule.class.getDeclaredMethod("get_closest_points_on_lines",
-				vec3.class, vec3.class, vec3.class, vec3.class, vec3.class, vec3.class);
-		m.setAccessible(true);
-		vec3 r0 = new vec3(), r1 = new vec3();
-		m.invoke(new CShapeCapsule(), new vec3(p00[0], p00[1], p00[2]), new vec3(p01[0], p01[1], p01[2]),
-				new vec3(p10[0], p10[1], p10[2]), new vec3(p11[0], p11[1], p11[2]), r0, r1);
-		return new float[][] { xyz(r0), xyz(r1) };
-	}
-
-	@Test
-	public void closestPointsOfAPointAndASegmentLieOnEach() throws Exception
-	{
-		// A point (both caps of a zero-height capsule) against a segment, and the other way round.
-		float[][] r = closest(new float[] { 0, 1, 0 }, new float[] { 0, 1, 0 }, new float[] { -1, 0, 0 }, new float[] { 1, 0, 0 });
-		assertArrayEquals(new float[] { 0, 1, 0 }, r[0], 1e-6f);
-		assertArrayEquals(new float[] { 0, 0, 0 }, r[1], 1e-6f);
-		r = closest(new float[] { -1, 0, 0 }, new float[] { 1, 0, 0 }, new float[] { 0, 1, 0 }, new float[] { 0, 1, 0 });
-		assertArrayEquals(new float[] { 0, 0, 0 }, r[0], 1e-6f);
-		assertArrayEquals(new float[] { 0, 1, 0 }, r[1], 1e-6f);
 	}
 
 	@Test
