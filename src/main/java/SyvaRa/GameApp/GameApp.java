@@ -456,74 +456,74 @@ private void OnLoadChunk(ED_CHUNK cChunk) throws IOException
 {
 	// These tests are independent ifs, not else-ifs; a chunk reaches every handler whose condition
 	// matches it.
-	if(cChunk.BaseClassID==45)
+	if(cChunk.BaseClassID==GameCommon.ED_CHUNK_MAX_ID)
 	{
 		// The highest ID seen is stored as ClassID + 1, so a chunk with ClassID 41 gives m_iMaxID
 		// 42.
 		m_iMaxID=cChunk.ClassID+1;
 	}
-	if (cChunk.BaseClassID == 41)
+	if (cChunk.BaseClassID == GameCommon.ED_CHUNK_LEVEL_STATISTICS)
 	{
 		LoadLevelStatistics();
 	}
-	if (cChunk.BaseClassID == 7)
+	if (cChunk.BaseClassID == GameCommon.ED_CHUNK_ED_CAMERA)
 	{
 		LoadEDCameraProperties();
 	}
-	if (cChunk.BaseClassID == 9)
+	if (cChunk.BaseClassID == GameCommon.ED_CHUNK_LEVEL_CLASS)
 	{
 		CreateLevelObject();
 	}
-	if (cChunk.BaseClassID == 8)
+	if (cChunk.BaseClassID == GameCommon.ED_CHUNK_ED_SKY)
 	{
 		LoadSky();
 	}
-	if (cChunk.BaseClassID == 65)
+	if (cChunk.BaseClassID == GameCommon.ED_CHUNK_GLOBALAMBIENT)
 	{
 		LoadGlobalAmbient();
 	}
-	if (cChunk.BaseClassID == 11)
+	if (cChunk.BaseClassID == GameCommon.ED_CHUNK_FOG)
 	{
 		LoadFog();
 	}
 	// BaseClassID 57 covers two cases: ClassID 10 builds a game class by reflection, while ClassID
 	// 57 builds a plain CMagMeshObject.
-	if (cChunk.ClassID == 10 && cChunk.BaseClassID==57)
+	if (cChunk.ClassID == GameCommon.ED_CHUNK_GAME_MESH && cChunk.BaseClassID==GameCommon.ED_CHUNK_STATICMESH)
 	{
 		LoadMeshObject();
 	}
-	if (cChunk.BaseClassID == 57 && cChunk.ClassID==57)
+	if (cChunk.BaseClassID == GameCommon.ED_CHUNK_STATICMESH && cChunk.ClassID==GameCommon.ED_CHUNK_STATICMESH)
 	{
 		LoadBaseMeshObject();
 	}
 	// Extension chunks are matched to a mesh by ClassID, which holds the object ID of the mesh
 	// they belong to, so they must follow that mesh in the file.
-	if (cChunk.BaseClassID == 15 ||
-		cChunk.BaseClassID == 53)
+	if (cChunk.BaseClassID == GameCommon.ED_CHUNK_MESH_EXTENDED ||
+		cChunk.BaseClassID == GameCommon.ED_CHUNK_MESH_EXTENDEDLAYERS)
 	{
 		LoadMeshExtension(cChunk);
 	}
-	if (cChunk.BaseClassID == 32)
+	if (cChunk.BaseClassID == GameCommon.ED_CHUNK_PATROL_POINT)
 	{
 		LoadMeshExtension(cChunk);
 	}
-	if (cChunk.BaseClassID == 37)
+	if (cChunk.BaseClassID == GameCommon.ED_CHUNK_PATROL_POINT_EXT)
 	{
 		LoadMeshExtension(cChunk);
 	}
-	if (cChunk.BaseClassID == 34)
+	if (cChunk.BaseClassID == GameCommon.ED_CHUNK_MESH_PHYS_COLL)
 	{
 		LoadPhysicsCollision(cChunk,1);
 	}
-	if (cChunk.BaseClassID == 35)
+	if (cChunk.BaseClassID == GameCommon.ED_CHUNK_MESH_PHYS_COLL2)
 	{
 		LoadPhysicsCollision(cChunk,2);
 	}
-	if ( cChunk.BaseClassID == 12)
+	if ( cChunk.BaseClassID == GameCommon.ED_CHUNK_BILLBOARD)
 	{
 		LoadBillboard();
 	}
-	if ( cChunk.BaseClassID == 46)
+	if ( cChunk.BaseClassID == GameCommon.ED_CHUNK_TRACK)
 	{
 		Log.i("GameApp","load track");
 		m_Track=new CTrack();
@@ -631,7 +631,7 @@ private void LoadMeshExtension(ED_CHUNK cChunk) throws IOException
 	 if(m_pLastMesh!=null && m_pLastMesh.GetObjectID()==cChunk.ClassID)
 	 {
 		 // patrol points of the last loaded mesh
-		 if(cChunk.BaseClassID==32)
+		 if(cChunk.BaseClassID==GameCommon.ED_CHUNK_PATROL_POINT)
 		 {
 			 int iPatrolCount=m_DataStream.readInt();
 			 Log.v("iPatrolCount: ",""+iPatrolCount);
@@ -659,7 +659,7 @@ private void LoadMeshExtension(ED_CHUNK cChunk) throws IOException
 		{
 			// Only BaseClassID 15 hands the stream to the object; 37 and 53 chunks reach this
 			// method but their payload is not read.
-			if(cChunk.BaseClassID==15)
+			if(cChunk.BaseClassID==GameCommon.ED_CHUNK_MESH_EXTENDED)
 			{
 			pObj.OnLoadChunk(m_DataStream);
 			}
