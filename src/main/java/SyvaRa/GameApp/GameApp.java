@@ -654,7 +654,7 @@ private void LoadMeshExtension(ED_CHUNK cChunk) throws IOException
 	GetMeshsList(vMeshes);
 	for(int i=0;i<vMeshes.size();i++)
 	{
-		CMagMeshObject pObj =(CMagMeshObject)vMeshes.get(i);
+		CMagMeshObject pObj =vMeshes.get(i);
 		if(pObj!=null&& pObj.GetObjectID()==cChunk.ClassID)
 		{
 			// Only BaseClassID 15 hands the stream to the object; 37 and 53 chunks reach this
@@ -1090,7 +1090,7 @@ private void RenderBillboards()
 	
 	for(int i=0;i<m_Billboards.size();i++)
 	{
-		Billboard pObj =(Billboard)m_Billboards.get(i);
+		Billboard pObj =m_Billboards.get(i);
 		pObj.Render();
 	}
 	
@@ -1115,7 +1115,7 @@ private void RenderSprites()
 	
 	for(int i=0;i<m_Sprites.size();i++)
 	{
-		Sprite pObj =(Sprite)m_Sprites.get(i);
+		Sprite pObj =m_Sprites.get(i);
 		pObj.Render();
 	}
 	
@@ -1143,7 +1143,7 @@ void ActivateLevel() {
 	for(int i=0;i<vNodes.size();i++)
 	{
 		
-		CSceneNode pObj =(CSceneNode)vNodes.get(i);
+		CSceneNode pObj =vNodes.get(i);
 		if(pObj!=null)
 		{
 			pObj.OnActivateLevel();
@@ -1355,7 +1355,7 @@ public void onKeyDown(int keyCode, KeyEvent msg)
 	{
 		for(int i=0;i<m_vTmpMeshes.size();i++)
 		{
-			CMagMeshObject pObj =(CMagMeshObject)m_vTmpMeshes.get(i);
+			CMagMeshObject pObj =m_vTmpMeshes.get(i);
 			if(pObj!=null)
 			{
 			pObj.onKeyDown(keyCode, msg);
@@ -1372,7 +1372,7 @@ public void onKeyUp(int keyCode, KeyEvent msg)
 	{
 		for(int i=0;i<m_vTmpMeshes.size();i++)
 		{
-			CMagMeshObject pObj =(CMagMeshObject)m_vTmpMeshes.get(i);
+			CMagMeshObject pObj =m_vTmpMeshes.get(i);
 			if(pObj!=null)
 			{
 			pObj.onKeyUp(keyCode, msg);
@@ -1391,7 +1391,7 @@ public void onTouch(MotionEvent event)
   	
   		for(int i=0;i<m_vTmpMeshes.size();i++)
   		{
-  			CMagMeshObject pObj =(CMagMeshObject)m_vTmpMeshes.get(i);
+  			CMagMeshObject pObj =m_vTmpMeshes.get(i);
   			if(pObj!=null)
   			{
   				pObj.OnTouch(event);
@@ -1421,7 +1421,7 @@ public void onDestroy()
 	{
 		for(int i=0;i<m_vTmpMeshes.size();i++)
 		{
-			CMagMeshObject pObj =(CMagMeshObject)m_vTmpMeshes.get(i);
+			CMagMeshObject pObj =m_vTmpMeshes.get(i);
 			if(pObj!=null)
 			{
 			pObj.OnDestroy();
@@ -1563,7 +1563,7 @@ public void DrawLineSegments()
 
         for(int j=0;j<lineSegments.size();j++)
         {
-            vec3 v=(vec3)lineSegments.get(j);
+            vec3 v=lineSegments.get(j);
             // Coordinates are converted to fixed point because the pointer below is declared
             // GL_FIXED.
             mLineBuffer.put(FixedPointUtils.toFixed(v.x));
