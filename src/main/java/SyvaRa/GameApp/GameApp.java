@@ -402,8 +402,7 @@ public class GameApp
 		s=s.trim();
 		m_adwStatistics = new int[10];
 		
-		boolean bTest=s.equalsIgnoreCase("MAGLEV");
-		if(bTest==true)
+		if(s.equalsIgnoreCase("MAGLEV"))
 			while(true)
 			{
 				// Each chunk starts with a 12-byte header: two shorts, the payload size and the
@@ -952,7 +951,6 @@ private void LoadSky() throws IOException {
 	byte CSkyBoxTexture[]=new byte[256];
 	byte CloudTexture[]=new byte[256];
 	byte bySize;
-	int iEnableSky;
 	m_DataStream.readInt();
 	bySize=m_DataStream.readByte();
 	m_DataStream.read(CSkyBoxTexture, 0, bySize);
@@ -970,8 +968,7 @@ private void LoadSky() throws IOException {
 	
 	// Of the sky chunk only this last int is kept; the texture names and other fields are read to
 	// move past them.
-	iEnableSky=m_DataStream.readInt();
-	m_iSkyBoxEnable=iEnableSky;
+	m_iSkyBoxEnable=m_DataStream.readInt();
 	
 }
 
@@ -1251,8 +1248,7 @@ private void drawMsPF(GL10 gl) {
  
 	float msPFX = mWidth-mLabels.getWidth(mLabelMsPF)-1;
 	mNumericSprite.setValue(g_NumSurfaces);
-	float endStringX = 0;
-		endStringX = mNumericSprite.width();
+	float endStringX = mNumericSprite.width();
 		x = msPFX - endStringX - 40;
 		mNumericSprite.draw(gl, x, 0, mWidth, mHeight);
 }
@@ -1410,8 +1406,7 @@ public void onSensorChanged(float mAccelX,float mAccelY,float mAccelZ)
 	m_fAccelZ=mAccelZ;
 	// Degrees from the x/y acceleration, shifted by -90; gravity straight along -y (x = 0, y =
 	// -9.8) gives atan2(9.8, 0) = 90, so the angle is 0.
-	double aa = Math.atan2(-mAccelY, -mAccelX)*180/Math.PI-90;
-	SetAccAngle((float)aa);
+	SetAccAngle((float)(Math.atan2(-mAccelY, -mAccelX)*180/Math.PI-90));
 }
 
 public void onDestroy() 
