@@ -4,6 +4,7 @@ import SyvaRa.Renderer.Renderer;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.hardware.SensorListener;
 import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
@@ -55,8 +56,7 @@ public class GameMain extends Activity {
 		
 		// Must run before setContentView, because requestWindowFeature throws once content is set.
 		setFullscreen();
-		// Zero is SCREEN_ORIENTATION_LANDSCAPE.
-		m_Activity.setRequestedOrientation(0);
+		m_Activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		
 		//-------------------------------------------------------
 		mSensorManager = (SensorManager) appContext.getSystemService(SENSOR_SERVICE);
