@@ -284,8 +284,8 @@ public class CSettings
 	{
 
 		GameApp.GetApp();
-		// Mode 0 is the private mode; every save and load here shares the PREFS_NAME file.
-		SharedPreferences settings = GameApp.GetContext().getSharedPreferences(PREFS_NAME, 0);
+		// Every save and load here shares the PREFS_NAME file.
+		SharedPreferences settings = GameApp.GetContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("m_bSoundEnabled", m_bSoundEnabled);
 		editor.putBoolean("m_bVibrations", m_bVibrations);
@@ -300,7 +300,7 @@ public class CSettings
 	public void LoadMenuSettings()
 	{
 		GameApp.GetApp();
-		SharedPreferences settings = GameApp.GetContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = GameApp.GetContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		m_bSoundEnabled = settings.getBoolean("m_bSoundEnabled", true);
 		m_bVibrations = settings.getBoolean("m_bVibrations", true);
 		// Defaults match the field initialisers, so a first run selects vehicle 2 and level 0.
@@ -312,7 +312,7 @@ public class CSettings
 	public void SaveLevelDesc()
 	{
 		GameApp.GetApp();
-		SharedPreferences settings = GameApp.GetContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = GameApp.GetContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		// The stored count bounds the load loop, so the saved level count must never exceed
@@ -337,7 +337,7 @@ public class CSettings
 	public void LoadLevelDesc()
 	{
 		GameApp.GetApp();
-		SharedPreferences settings = GameApp.GetContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = GameApp.GetContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// With nothing saved yet the size is 0, so the loop is skipped and the constructor's zero
 		// times stay.
 		int size = settings.getInt("m_vLevels.size", 0);
@@ -358,7 +358,7 @@ public class CSettings
 	public void SaveVehicleDesc()
 	{
 		GameApp.GetApp();
-		SharedPreferences settings = GameApp.GetContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = GameApp.GetContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putInt("m_vVehicles.size", m_vVehicles.size());
@@ -401,7 +401,7 @@ public class CSettings
 	{
 		
 		GameApp.GetApp();
-		SharedPreferences settings = GameApp.GetContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = GameApp.GetContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// A stored size larger than m_vVehicles throws on get(i); the count always comes from
 		// SaveVehicleDesc.
 		int size = settings.getInt("m_vVehicles.size", 0);
