@@ -35,7 +35,7 @@ public class CCar extends CBaseHover
 		
 		Billboard m_BillFire = null;	//engine fire
 		float m_engineSize = 20.0f;
-		float a = 1.0f;
+		float engineBrightness = 1.0f;
 
 		
 		
@@ -121,9 +121,9 @@ public class CCar extends CBaseHover
 			 */
 			GetTotalTransformMatrix(tm);
 
-			a = 0.0f;
+			engineBrightness = 0.0f;
 			// Flame brightness grows with thrust: thrust 1 gives 0.7+0.2=0.9.
-			a += 0.7 + m_thrustFactor * 0.2;		
+			engineBrightness += 0.7 + m_thrustFactor * 0.2;		
 			// Flame scale 20 at zero thrust, 30 at thrust 1.
 			size.x = m_engineSize * (1.0f + 0.5f * m_thrustFactor);
 			size.y = m_engineSize * (1.0f + 0.5f * m_thrustFactor);
@@ -138,7 +138,7 @@ public class CCar extends CBaseHover
 			if (m_BillFire!=null)
 			{
 				m_BillFire.SetPosition(pos);
-				m_BillFire.SetBrightness(a);
+				m_BillFire.SetBrightness(engineBrightness);
 				m_BillFire.SetScale(size.x, size.y);
 			}
 
