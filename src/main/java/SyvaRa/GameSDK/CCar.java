@@ -41,7 +41,7 @@ public class CCar extends CBaseHover
 		
 
 	//Animation
-		public float m_fpeedValue= 0.80f;
+		public float m_fSpeedFactor= 0.80f;
 		
 	//Engine vectors:
 	mat4 tm = new mat4();
@@ -170,7 +170,7 @@ public class CCar extends CBaseHover
 			try
 			{
 			//Speed Value
-			m_fpeedValue=s.readFloat();
+			m_fSpeedFactor=s.readFloat();
 			
 			//Steering angle
 			s.readFloat();

@@ -589,7 +589,7 @@ public class CRacecourse {
 				  pV.pVehicle.SetThrustFactor(-1.0f*slowdown);
 				}
 				else
-				  pV.pVehicle.SetThrustFactor(pV.pVehicle.m_fpeedValue);
+				  pV.pVehicle.SetThrustFactor(pV.pVehicle.m_fSpeedFactor);
 
 			  }
 

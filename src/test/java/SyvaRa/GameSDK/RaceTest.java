@@ -165,7 +165,7 @@ public class RaceTest
 		Settings(false, false);
 		driver.StartLevel(0);
 		for (Vehicle v : Driver.Course().m_veVehicles)
-			v.pVehicle.m_fpeedValue = 0;
+			v.pVehicle.m_fSpeedFactor = 0;
 		driver.WaitForStart();
 		CHoverVehicle2 hover = Driver.Hover();
 		// Down the first straight (x -75..75) at 600 without throttle: in the middle, then grazing its wall.
@@ -286,7 +286,7 @@ public class RaceTest
 		Settings(false, false);
 		driver.StartLevel(1);
 		for (Vehicle v : Driver.Course().m_veVehicles)
-			v.pVehicle.m_fpeedValue = 0;
+			v.pVehicle.m_fSpeedFactor = 0;
 		driver.WaitForStart();
 		assertTrue(driver.DriveToFinish(3000));
 		CRacecourse rc = Driver.Course();
@@ -334,7 +334,7 @@ public class RaceTest
 		Settings(true, false);
 		driver.StartLevel(4);
 		for (Vehicle v : Driver.Course().m_veVehicles)
-			v.pVehicle.m_fpeedValue = 0;
+			v.pVehicle.m_fSpeedFactor = 0;
 		GameApp.GetApp().GetActivateLevel().m_iMaxLaps = 1;
 		driver.WaitForStart();
 		assertTrue(driver.DriveToFinish(1500));
