@@ -104,7 +104,7 @@ public class CBaseHover extends CMagMeshObject
 	BoundBox bb;
 	
     float targetFPS;// Target FPS - for calculating time steps from frame time step
-    int GetTrianglesPerFrames;
+    int m_iTrianglesPerFrame;
     
     vec3 m_vLastSectorPos;
     
@@ -243,7 +243,7 @@ public class CBaseHover extends CMagMeshObject
 		m_physicParams.MaxSpringForce = m_physicParams.gravity * 2.0f;
 
 		targetFPS = 40.0f;
-		GetTrianglesPerFrames = 3;
+		m_iTrianglesPerFrame = 3;
 		SetPhysicParams(m_physicParams);
 
 		m_bRocketFromRight = true;
@@ -258,7 +258,7 @@ public class CBaseHover extends CMagMeshObject
 		vAngularTorque = new vec3(0, -2.0f * m_physicParams.angularThrust * m_physicParams.sizeZ, 0);
 		vUp = new vec3(0, 1, 0);
 		tmpVec = new vec3();
-		GetTrianglesPerFrames = 1;
+		m_iTrianglesPerFrame = 1;
 	}
 	
 	int moveUp() {

@@ -89,7 +89,7 @@ public class CHoverVehicle2 extends CBaseHover
 		
 		// The rocket mesh is registered with the app before the camera is set up, so it exists
 		// before the first update steers it.
-		GetTrianglesPerFrames = 10;
+		m_iTrianglesPerFrame = 10;
 		// A tri_id of -1 marks that no collision triangle has been recorded yet.
 		m_lastCollisionTriangle.tri_id = -1;
 		
