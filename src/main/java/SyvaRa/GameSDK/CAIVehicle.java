@@ -542,7 +542,7 @@ public class CAIVehicle extends CMagMeshObject {
         //  touches ground, then we apply an upward force
         float dist = 0.0f;
 
-        boolean _bCamera2 = false;
+        boolean nearTerrain = false;
         m_isOnGround = false;
 
         for (int x = 0; x < 1; x++) {
@@ -553,7 +553,7 @@ public class CAIVehicle extends CMagMeshObject {
                 // Within 0.5 of the ground counts as touching, which decides below whether
                 // vertical thrust is kept.
                 if (dist1 < 0.5f) {
-                    _bCamera2 = true;
+                    nearTerrain = true;
                 }
 
                 if (dist1 < 1.0f) {
@@ -585,7 +585,7 @@ public class CAIVehicle extends CMagMeshObject {
 
         // When the vehicle is airborne, too much linear thrust could send
         //  us sailing to high into space...
-        if (_bCamera2 == false) {
+        if (nearTerrain == false) {
             // Airborne, thrust loses its vertical part, so pushing forward cannot lift the vehicle
             // further.
             vLinearThrust.y = 0;
