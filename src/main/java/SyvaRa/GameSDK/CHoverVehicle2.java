@@ -232,7 +232,7 @@ public class CHoverVehicle2 extends CBaseHover
 	vec3 m_vEnginePoints = new vec3();
 	float m_engineSize = 15.0f;
 	float engineBrightness = 1.0f;
-	vec3 diff44 = new vec3();
+	vec3 toTarget = new vec3();
 	float maxSpeed = 3000.0f;
 	float acc = 500.0f;
 
@@ -395,8 +395,8 @@ public class CHoverVehicle2 extends CBaseHover
 			vec3 vPos = m_Target.GetPosition();
 			vec3 rPos = m_pRocketMesh1.GetPosition();
 			
-			vPos.Sub( rPos, diff44 );
-			float  dist = diff44.Dot(diff44);
+			vPos.Sub( rPos, toTarget );
+			float  dist = toTarget.Dot(toTarget);
 			if( dist < radiusSQ)
 			{
 				m_Target.OnRocketCollision();
