@@ -562,13 +562,11 @@ void OnRocketCollision()
 			vec3 pos = new vec3(GetPosition());
 			if( GetRocketFromRight() )
 			{
-				float xa = GetPhysicParams().sizeX*1.1f;
-				pos.x += xa;
+				pos.x += GetPhysicParams().sizeX*1.1f;
 			}
 			else
 			{
-				float xa = -GetPhysicParams().sizeX*1.1f;
-				pos.x += xa;
+				pos.x += -GetPhysicParams().sizeX*1.1f;
 			}
 		
 		    SetRocketFromRight( !GetRocketFromRight() );
@@ -583,9 +581,7 @@ void OnRocketCollision()
 			{
 				if( m_Hovers.get(i) != this )
 				{
-					 vec3 m_rot;
-					 m_rot = m_Hovers.get(i).GetPosition();
-					 m_rot.Sub( m_pRocketMesh1.GetPosition(), toHover);
+					 m_Hovers.get(i).GetPosition().Sub( m_pRocketMesh1.GetPosition(), toHover);
 					
 					 float len1 = toHover.Length();
 					 if( len1 > 1000 )
