@@ -733,7 +733,7 @@ public class CAIVehicle extends CMagMeshObject {
 
 
         float angle;
-        angle = angleRatio * (float) m_maxZAngle;
+        angle = angleRatio * m_maxZAngle;
 
         // Eases the roll toward its target at a rate of m_zAngleSpeed per second; with dt 0.1 the
         // roll closes 10 * 0.1 = the whole gap in one step, and any dt above 0.1 overshoots.

@@ -621,13 +621,13 @@ public class CBaseHover extends CMagMeshObject
 		// Frame time is split into sub-steps of roughly 1/targetFPS. Example: dt 0.05 gives fps
 		// 20, and 40/20 + 0.5 rounds to 2 steps of 0.025 each. At 60 fps, 40/60 + 0.5 truncates to
 		// 1 step.
-		float fps = (float)1.0/dt;
+		float fps = 1.0f/dt;
 		int steps = (int)(targetFPS/fps + 0.5f);
 		// A high frame rate can round the step count down to zero, and at least one step must
 		// always run.
 		if(steps == 0)steps = 1;
 
-		float timeStep=dt/(float)steps;
+		float timeStep=dt/steps;
 
 		if(m_state == HOVER_BREAKING)
 		{

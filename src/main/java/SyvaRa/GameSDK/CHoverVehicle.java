@@ -232,8 +232,8 @@ public class CHoverVehicle extends CMagMeshObject
         float halfz = SIZE_Z/2;
         // With NUM_EDGE_X = 3 and SIZE_X = 15, dx = 7.5, giving grid x offsets of -7.5, 0 and 7.5.
         // NUM_EDGE_X or NUM_EDGE_Z of 1 would divide by zero here.
-        float dx = SIZE_X/(float)(NUM_EDGE_X-1);
-        float dz = SIZE_Z/(float)(NUM_EDGE_Z-1);
+        float dx = SIZE_X/(NUM_EDGE_X-1);
+        float dz = SIZE_Z/(NUM_EDGE_Z-1);
 
         //setup the collision points that we will use later to register collisions with the ground
         //this simulates applying the forces at a grid of points under the vehicle
@@ -820,7 +820,7 @@ vTorque.z=0;vTorque.y=0;vTorque.x=0;
             m_matWorldTensor.MulTrans(m_vAngularMomentum, m_vAngularVelocity);
 
             // determin z axis rotation
-            float w = ((float) m_vAngularMomentum.y / m_zMaxMomentum) * ((float) m_vLinearVelocity.Length() / m_zMaxVelocity);
+            float w = (m_vAngularMomentum.y / m_zMaxMomentum) * (m_vLinearVelocity.Length() / m_zMaxVelocity);
             float tmp = Math.max(Math.min(w, 1), -1);
             float endAngle = tmp * m_maxZAngle;
             // The roll angle moves toward its target at rate 3 per second: with a step of 0.1 it

@@ -248,8 +248,8 @@ public class CHoverVehicle2 extends CBaseHover
 		engineBrightness = 0.0f;
 		engineBrightness += 0.7 + m_thrustFactor * 0.2;
 
-		size.x = m_engineSize * ( 1.0f + (float)m_thrustFactor * 0.5f );
-		size.y = m_engineSize * ( 1.0f + (float)m_thrustFactor * 0.5f );
+		size.x = m_engineSize * ( 1.0f + m_thrustFactor * 0.5f );
+		size.y = m_engineSize * ( 1.0f + m_thrustFactor * 0.5f );
 
 		if (GameApp.GetApp().GetSettings().GetSelectedVehicle() == 2)
 		{
@@ -438,7 +438,7 @@ public class CHoverVehicle2 extends CBaseHover
 		 // 130. A speed of 400 gives a field of view of 80.
 		 float immersion = m_vLinearVelocity.Length()/20.0f ;
 		 
-		 fov = (float)Math.min(fov + immersion, 130);
+		 fov = Math.min(fov + immersion, 130);
 		 m_cam.SetFOV(fov);
 	}
 	
