@@ -77,9 +77,9 @@ public class CAIVehicle extends CMagMeshObject {
     final float HOVER_HEIGHT = 1.0f;
     final float SUPPORT_HEIGHT = 0.5f;
     final float PHYSIC_HEIGHT = 0.5f;
-    final vec3 vGravity = new vec3(0.0f, -200.0f, 0.0f);
-    final vec3 vLinearThrustBody = new vec3(0.0f, 0.0f, -15000f);
-    final vec3 vAngularThrustBody = new vec3(500f, 0.0f, 0.0f);
+    final vec3 vGravity = new vec3(0.0f, -GRAVITY, 0.0f);
+    final vec3 vLinearThrustBody = new vec3(0.0f, 0.0f, -LINEAR_THRUST);
+    final vec3 vAngularThrustBody = new vec3(ANGULAR_THRUST, 0.0f, 0.0f);
     final vec3 vAngularTorque = new vec3(0.0f, -3300f, 0.0f);
     final vec3 vUp = new vec3(0.0f, 1.0f, 0.0f);
     private mat4 matTemp;
@@ -615,7 +615,7 @@ public class CAIVehicle extends CMagMeshObject {
 
         // Apply drag
         vLinearVelocitySq.Neg(tmp);
-        tmp.Mul(10.0f, tmp);
+        tmp.Mul(LINEAR_AR, tmp);
         vForce.Add(tmp, vForce);
 
         // Apply keyboard torques.
@@ -630,7 +630,7 @@ public class CAIVehicle extends CMagMeshObject {
 
         // Apply angular drag.  Since the multiplier is negative, this actually
         //  slows down the object by the angular velocity.
-        m_vAngularVelocity.Mul(-1000.0f, tmp);
+        m_vAngularVelocity.Mul(-ANGULAR_AR, tmp);
         vTorque.Add(tmp, vTorque);
 
 

@@ -93,7 +93,7 @@ public class CBaseHover extends CMagMeshObject
 
 	SPhysicParams m_physicParams = new SPhysicParams();
 
-    int m_state = 0; //0 - normal, 1 - breaking, 2 - end_race
+    int m_state = HOVER_NORMAL; //0 - normal, 1 - breaking, 2 - end_race
 	
 	vec3 vec_zero, vec; //zmienne pomocnicze
  

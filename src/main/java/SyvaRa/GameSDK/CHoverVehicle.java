@@ -188,9 +188,9 @@ public class CHoverVehicle extends CMagMeshObject
 
         //determine the inverse tensor of inertia
         float m      = m_mass/12.0f;
-        float xx        = 15.0f * 15.0f;
-        float y        = 10.0f * 10.0f;
-        float zz        = 15.0f * 15.0f;
+        float xx        = SIZE_X * SIZE_X;
+        float y        = SIZE_Y * SIZE_Y;
+        float zz        = SIZE_Z * SIZE_Z;
         mat4 tensor = new mat4();
         tensor.Set(0, 0, (y+zz)*m);
         tensor.Set(1, 1, (xx+zz)*m);
