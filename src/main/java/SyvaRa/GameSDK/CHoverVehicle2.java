@@ -204,10 +204,8 @@ public class CHoverVehicle2 extends CBaseHover
 		
 		if (GameApp.GetApp().GetSettings().GetSoundEnabled())
 		{
-			GameApp.GetApp();
 			m_Sound_Explode = GameApp.GetAudioManager().LoadSound("explode3");
 			
-			GameApp.GetApp();
 			m_Sound_Tlo = GameApp.GetAudioManager().LoadSound("race1");
 			// The explosion sound only exists when sound was enabled at level start; later play
 			// calls check it for null.
