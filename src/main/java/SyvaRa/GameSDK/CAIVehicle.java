@@ -77,9 +77,9 @@ public class CAIVehicle extends CMagMeshObject {
     final float HOVER_HEIGHT = 1.0f;
     final float SUPPORT_HEIGHT = 0.5f;
     final float PHYSIC_HEIGHT = 0.5f;
-    final vec3 vGravity = new vec3(0.0f, -200.0f, 0.0f);
-    final vec3 vLinearThrustBody = new vec3(0.0f, 0.0f, -15000f);
-    final vec3 vAngularThrustBody = new vec3(500f, 0.0f, 0.0f);
+    final vec3 vGravity = new vec3(0.0f, -GRAVITY, 0.0f);
+    final vec3 vLinearThrustBody = new vec3(0.0f, 0.0f, -LINEAR_THRUST);
+    final vec3 vAngularThrustBody = new vec3(ANGULAR_THRUST, 0.0f, 0.0f);
     final vec3 vAngularTorque = new vec3(0.0f, -3300f, 0.0f);
     final vec3 vUp = new vec3(0.0f, 1.0f, 0.0f);
     private mat4 matTemp;
@@ -542,7 +542,7 @@ public class CAIVehicle extends CMagMeshObject {
         //  touches ground, then we apply an upward force
         float dist = 0.0f;
 
-        boolean _bCamera2 = false;
+        boolean nearTerrain = false;
         m_isOnGround = false;
 
         for (int x = 0; x < 1; x++) {
@@ -553,7 +553,7 @@ public class CAIVehicle extends CMagMeshObject {
                 // Within 0.5 of the ground counts as touching, which decides below whether
                 // vertical thrust is kept.
                 if (dist1 < 0.5f) {
-                    _bCamera2 = true;
+                    nearTerrain = true;
                 }
 
                 if (dist1 < 1.0f) {
@@ -585,7 +585,7 @@ public class CAIVehicle extends CMagMeshObject {
 
         // When the vehicle is airborne, too much linear thrust could send
         //  us sailing to high into space...
-        if (_bCamera2 == false) {
+        if (nearTerrain == false) {
             // Airborne, thrust loses its vertical part, so pushing forward cannot lift the vehicle
             // further.
             vLinearThrust.y = 0;
@@ -615,7 +615,7 @@ public class CAIVehicle extends CMagMeshObject {
 
         // Apply drag
         vLinearVelocitySq.Neg(tmp);
-        tmp.Mul(10.0f, tmp);
+        tmp.Mul(LINEAR_AR, tmp);
         vForce.Add(tmp, vForce);
 
         // Apply keyboard torques.
@@ -630,7 +630,7 @@ public class CAIVehicle extends CMagMeshObject {
 
         // Apply angular drag.  Since the multiplier is negative, this actually
         //  slows down the object by the angular velocity.
-        m_vAngularVelocity.Mul(-1000.0f, tmp);
+        m_vAngularVelocity.Mul(-ANGULAR_AR, tmp);
         vTorque.Add(tmp, vTorque);
 
 
@@ -733,7 +733,7 @@ public class CAIVehicle extends CMagMeshObject {
 
 
         float angle;
-        angle = angleRatio * (float) m_maxZAngle;
+        angle = angleRatio * m_maxZAngle;
 
         // Eases the roll toward its target at a rate of m_zAngleSpeed per second; with dt 0.1 the
         // roll closes 10 * 0.1 = the whole gap in one step, and any dt above 0.1 overshoots.

@@ -93,7 +93,7 @@ public class CBaseHover extends CMagMeshObject
 
 	SPhysicParams m_physicParams = new SPhysicParams();
 
-    int m_state = 0; //0 - normal, 1 - breaking, 2 - end_race
+    int m_state = HOVER_NORMAL; //0 - normal, 1 - breaking, 2 - end_race
 	
 	vec3 vec_zero, vec; //zmienne pomocnicze
  
@@ -104,7 +104,7 @@ public class CBaseHover extends CMagMeshObject
 	BoundBox bb;
 	
     float targetFPS;// Target FPS - for calculating time steps from frame time step
-    int GetTrianglesPerFrames;
+    int m_iTrianglesPerFrame;
     
     vec3 m_vLastSectorPos;
     
@@ -243,7 +243,7 @@ public class CBaseHover extends CMagMeshObject
 		m_physicParams.MaxSpringForce = m_physicParams.gravity * 2.0f;
 
 		targetFPS = 40.0f;
-		GetTrianglesPerFrames = 3;
+		m_iTrianglesPerFrame = 3;
 		SetPhysicParams(m_physicParams);
 
 		m_bRocketFromRight = true;
@@ -258,7 +258,7 @@ public class CBaseHover extends CMagMeshObject
 		vAngularTorque = new vec3(0, -2.0f * m_physicParams.angularThrust * m_physicParams.sizeZ, 0);
 		vUp = new vec3(0, 1, 0);
 		tmpVec = new vec3();
-		GetTrianglesPerFrames = 1;
+		m_iTrianglesPerFrame = 1;
 	}
 	
 	int moveUp() {
@@ -621,13 +621,13 @@ public class CBaseHover extends CMagMeshObject
 		// Frame time is split into sub-steps of roughly 1/targetFPS. Example: dt 0.05 gives fps
 		// 20, and 40/20 + 0.5 rounds to 2 steps of 0.025 each. At 60 fps, 40/60 + 0.5 truncates to
 		// 1 step.
-		float fps = (float)1.0/dt;
+		float fps = 1.0f/dt;
 		int steps = (int)(targetFPS/fps + 0.5f);
 		// A high frame rate can round the step count down to zero, and at least one step must
 		// always run.
 		if(steps == 0)steps = 1;
 
-		float timeStep=dt/(float)steps;
+		float timeStep=dt/steps;
 
 		if(m_state == HOVER_BREAKING)
 		{

@@ -89,7 +89,7 @@ public class CHoverVehicle2 extends CBaseHover
 		
 		// The rocket mesh is registered with the app before the camera is set up, so it exists
 		// before the first update steers it.
-		GetTrianglesPerFrames = 10;
+		m_iTrianglesPerFrame = 10;
 		// A tri_id of -1 marks that no collision triangle has been recorded yet.
 		m_lastCollisionTriangle.tri_id = -1;
 		
@@ -204,10 +204,8 @@ public class CHoverVehicle2 extends CBaseHover
 		
 		if (GameApp.GetApp().GetSettings().GetSoundEnabled())
 		{
-			GameApp.GetApp();
 			m_Sound_Explode = GameApp.GetAudioManager().LoadSound("explode3");
 			
-			GameApp.GetApp();
 			m_Sound_Tlo = GameApp.GetAudioManager().LoadSound("race1");
 			// The explosion sound only exists when sound was enabled at level start; later play
 			// calls check it for null.
@@ -232,7 +230,7 @@ public class CHoverVehicle2 extends CBaseHover
 	vec3 m_vEnginePoints = new vec3();
 	float m_engineSize = 15.0f;
 	float engineBrightness = 1.0f;
-	vec3 diff44 = new vec3();
+	vec3 toTarget = new vec3();
 	float maxSpeed = 3000.0f;
 	float acc = 500.0f;
 
@@ -248,8 +246,8 @@ public class CHoverVehicle2 extends CBaseHover
 		engineBrightness = 0.0f;
 		engineBrightness += 0.7 + m_thrustFactor * 0.2;
 
-		size.x = m_engineSize * ( 1.0f + (float)m_thrustFactor * 0.5f );
-		size.y = m_engineSize * ( 1.0f + (float)m_thrustFactor * 0.5f );
+		size.x = m_engineSize * ( 1.0f + m_thrustFactor * 0.5f );
+		size.y = m_engineSize * ( 1.0f + m_thrustFactor * 0.5f );
 
 		if (GameApp.GetApp().GetSettings().GetSelectedVehicle() == 2)
 		{
@@ -395,8 +393,8 @@ public class CHoverVehicle2 extends CBaseHover
 			vec3 vPos = m_Target.GetPosition();
 			vec3 rPos = m_pRocketMesh1.GetPosition();
 			
-			vPos.Sub( rPos, diff44 );
-			float  dist = diff44.Dot(diff44);
+			vPos.Sub( rPos, toTarget );
+			float  dist = toTarget.Dot(toTarget);
 			if( dist < radiusSQ)
 			{
 				m_Target.OnRocketCollision();
@@ -438,7 +436,7 @@ public class CHoverVehicle2 extends CBaseHover
 		 // 130. A speed of 400 gives a field of view of 80.
 		 float immersion = m_vLinearVelocity.Length()/20.0f ;
 		 
-		 fov = (float)Math.min(fov + immersion, 130);
+		 fov = Math.min(fov + immersion, 130);
 		 m_cam.SetFOV(fov);
 	}
 	
@@ -562,13 +560,11 @@ void OnRocketCollision()
 			vec3 pos = new vec3(GetPosition());
 			if( GetRocketFromRight() )
 			{
-				float xa = GetPhysicParams().sizeX*1.1f;
-				pos.x += xa;
+				pos.x += GetPhysicParams().sizeX*1.1f;
 			}
 			else
 			{
-				float xa = -GetPhysicParams().sizeX*1.1f;
-				pos.x += xa;
+				pos.x += -GetPhysicParams().sizeX*1.1f;
 			}
 		
 		    SetRocketFromRight( !GetRocketFromRight() );
@@ -583,9 +579,7 @@ void OnRocketCollision()
 			{
 				if( m_Hovers.get(i) != this )
 				{
-					 vec3 m_rot;
-					 m_rot = m_Hovers.get(i).GetPosition();
-					 m_rot.Sub( m_pRocketMesh1.GetPosition(), toHover);
+					 m_Hovers.get(i).GetPosition().Sub( m_pRocketMesh1.GetPosition(), toHover);
 					
 					 float len1 = toHover.Length();
 					 if( len1 > 1000 )
