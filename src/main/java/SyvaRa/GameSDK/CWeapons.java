@@ -8,6 +8,8 @@ import SyvaRa.scene.Billboard;
 import SyvaRa.scene.CMagMeshObject;
 import SyvaRa.scene.Sprite;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public class CWeapons extends CMagMeshObject 
 {
 	CMagMeshObject m_Mesh_mp40=null;
@@ -85,14 +87,14 @@ public class CWeapons extends CMagMeshObject
 		m_Hud_Fire.SetPosition(m_GunFirePos.x - 100, m_GunFirePos.y - 100);
 		
 		// alpha test and additive blending (GL_ONE, GL_ONE) for the muzzle flash
-		GameApp.GetApp().GetGL11().glEnable(3008);
-		GameApp.GetApp().GetGL11().glEnable(3042);
-		GameApp.GetApp().GetGL11().glBlendFunc(1, 1);
+		GameApp.GetApp().GetGL11().glEnable(GL10.GL_ALPHA_TEST);
+		GameApp.GetApp().GetGL11().glEnable(GL10.GL_BLEND);
+		GameApp.GetApp().GetGL11().glBlendFunc(GL10.GL_ONE, GL10.GL_ONE);
 		
 		m_Hud_Fire.Render();
 		
 		// Both states are turned off again so the later draws are not blended.
-		GameApp.GetApp().GetGL11().glDisable(3008);
-		GameApp.GetApp().GetGL11().glDisable(3042);
+		GameApp.GetApp().GetGL11().glDisable(GL10.GL_ALPHA_TEST);
+		GameApp.GetApp().GetGL11().glDisable(GL10.GL_BLEND);
 	}
 }
