@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 
 import java.util.Vector;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Menu scene object. It drives intro logo, title and steering screens, then the main menu,
  * options, credits, vehicle choice and level choice. The current screen is kept in m_iState, and
@@ -275,7 +277,7 @@ public class CMenuHover extends CMagMeshObject {
         Button_FX.SetPosition(160,55);
 		GameApp.GetApp().AddSprite(Button_FX);
         // Blend factors (1,1) make the highlight add onto the button under it.
-        Button_FX.SetBlendFunc(1,1);
+        Button_FX.SetBlendFunc(GL10.GL_ONE,GL10.GL_ONE);
         Button_FX.EnableRendering(false);
 
         Button_FXShort=new Sprite();
@@ -283,7 +285,7 @@ public class CMenuHover extends CMagMeshObject {
         Button_FXShort.AddFrame("button_fx", 1.0f);
         Button_FXShort.SetPosition(160,55);
 		GameApp.GetApp().AddSprite(Button_FXShort);
-        Button_FXShort.SetBlendFunc(1,1);
+        Button_FXShort.SetBlendFunc(GL10.GL_ONE,GL10.GL_ONE);
         Button_FXShort.EnableRendering(false);
 
         m_ButtonBack=new Sprite();
@@ -422,9 +424,8 @@ public class CMenuHover extends CMagMeshObject {
         m_Lock.Init(242,167);
         m_Lock.AddFrame("locklev", 1.0f);
         m_Lock.SetPosition(70.5f,70.5f);
-        // 770 and 771 are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, normal alpha blending for the
-        // lock overlay and text.
-        m_Lock.SetBlendFunc(770,771);
+        // Normal alpha blending for the lock overlay and text.
+        m_Lock.SetBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
         m_Lock.EnableRendering(false);
 		m_Lock.EnableUpdate(false);
         GameApp.GetApp().AddSprite(m_Lock);
@@ -433,7 +434,7 @@ public class CMenuHover extends CMagMeshObject {
         m_HoverInfoText_name=new Sprite();
         m_HoverInfoText_name.InitFont(8,8);
         m_HoverInfoText_name.SetText("Latacz1",400,100);
-        m_HoverInfoText_name.SetBlendFunc(770,771);
+        m_HoverInfoText_name.SetBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
         GameApp.GetApp().AddSprite(m_HoverInfoText_name);
         m_HoverInfoText_name.EnableRendering(false);
         
@@ -441,42 +442,42 @@ public class CMenuHover extends CMagMeshObject {
         m_HoverInfoText_mass=new Sprite();
         m_HoverInfoText_mass.InitFont(8,8);
         m_HoverInfoText_mass.SetText("  mass: 100",400,120);
-        m_HoverInfoText_mass.SetBlendFunc(770,771);
+        m_HoverInfoText_mass.SetBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
         GameApp.GetApp().AddSprite(m_HoverInfoText_mass);
         m_HoverInfoText_mass.EnableRendering(false);
         
         m_HoverInfoText_speed=new Sprite();
         m_HoverInfoText_speed.InitFont(8,8);
         m_HoverInfoText_speed.SetText("   speed: 1200",400,140);
-        m_HoverInfoText_speed.SetBlendFunc(770,771);
+        m_HoverInfoText_speed.SetBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
         GameApp.GetApp().AddSprite(m_HoverInfoText_speed);
         m_HoverInfoText_speed.EnableRendering(false);
         
         m_LevelInfoText_name=new Sprite();
         m_LevelInfoText_name.InitFont(8,8);
         m_LevelInfoText_name.SetText("Mars01",400,100);
-        m_LevelInfoText_name.SetBlendFunc(770,771);
+        m_LevelInfoText_name.SetBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
         GameApp.GetApp().AddSprite(m_LevelInfoText_name);
         m_LevelInfoText_name.EnableRendering(false);
         
         m_LevelInfoText_numLaps=new Sprite();
         m_LevelInfoText_numLaps.InitFont(6,6);
         m_LevelInfoText_numLaps.SetText("  laps: 3",400,120);
-        m_LevelInfoText_numLaps.SetBlendFunc(770,771);
+        m_LevelInfoText_numLaps.SetBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
         GameApp.GetApp().AddSprite(m_LevelInfoText_numLaps);
         m_LevelInfoText_numLaps.EnableRendering(false);
         
         m_LevelInfoText_bestLapTime=new Sprite();
         m_LevelInfoText_bestLapTime.InitFont(6,6);
         m_LevelInfoText_bestLapTime.SetText("bestLapTime: 00:00:00",400,140);
-        m_LevelInfoText_bestLapTime.SetBlendFunc(770,771);
+        m_LevelInfoText_bestLapTime.SetBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
         GameApp.GetApp().AddSprite(m_LevelInfoText_bestLapTime);
         m_LevelInfoText_bestLapTime.EnableRendering(false);
         
         m_LevelInfoText_bestRaceTime=new Sprite();
         m_LevelInfoText_bestRaceTime.InitFont(6,6);
         m_LevelInfoText_bestRaceTime.SetText("bestRaceTime: 00:00:00",400,160);
-        m_LevelInfoText_bestRaceTime.SetBlendFunc(770,771);
+        m_LevelInfoText_bestRaceTime.SetBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
         GameApp.GetApp().AddSprite(m_LevelInfoText_bestRaceTime);
         m_LevelInfoText_bestRaceTime.EnableRendering(false);
 
