@@ -972,10 +972,10 @@ public void HideChoiseLevels()
     @Override
     public void OnTouch(MotionEvent event)
     {
-    	// Action 0 is a press. Only the first button whose hit test matches is taken, in this
+    	// ACTION_DOWN is a press. Only the first button whose hit test matches is taken, in this
     	// if-else order. Every button's hit test runs even if that button is not enabled for
     	// update, so overlapping buttons can rely on this order.
-    	if(event.getAction()==0)
+    	if(event.getAction()==MotionEvent.ACTION_DOWN)
     	{
     		if(m_ButtonPlay.isTouched(event.getX(), event.getY())==true)
     		{
@@ -1092,7 +1092,7 @@ public void HideChoiseLevels()
     		
     	}
     	else
-    	if(event.getAction()==1)
+    	if(event.getAction()==MotionEvent.ACTION_UP)
     	{
     	    Button_FX.EnableRendering(false);
     	    Button_FXShort.EnableRendering(false);
