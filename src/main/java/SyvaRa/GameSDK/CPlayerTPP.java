@@ -80,7 +80,7 @@ public class CPlayerTPP extends CMagMeshObject {
 	public void onKeyDown(int keyCode, KeyEvent msg) {
 	
 		//forward
-		if (keyCode == 51) {
+		if (keyCode == KeyEvent.KEYCODE_W) {
 			// Moving forward or backward is what switches physics on for the first time.
 			EnablePhysics(true);
 			vec.x = 0.0f;
@@ -90,7 +90,7 @@ public class CPlayerTPP extends CMagMeshObject {
 		}
 
 		//backward
-		if (keyCode == 47) {
+		if (keyCode == KeyEvent.KEYCODE_S) {
 			EnablePhysics(true);
 			vec.x = 0.0f;
 			vec.y = 0.0f;
@@ -99,19 +99,19 @@ public class CPlayerTPP extends CMagMeshObject {
 		}
 
 		//left
-		if (keyCode == 29) {
+		if (keyCode == KeyEvent.KEYCODE_A) {
 			// Turn is scaled by frame time, so the rate per second stays the same at any frame
 			// rate.
 			this.Rotate(3.0f * GameApp.GetApp().GetFrameTime());
 		}
 
 		//right
-		if (keyCode == 32) {
+		if (keyCode == KeyEvent.KEYCODE_D) {
 			this.Rotate(-3.0f * GameApp.GetApp().GetFrameTime());
 		}
 
 		//jump
-		if (keyCode == 62) {
+		if (keyCode == KeyEvent.KEYCODE_SPACE) {
 			vJump.x = 0.0f;
 			vJump.y = 20.0f;
 			vJump.z = 0.0f;
@@ -120,7 +120,7 @@ public class CPlayerTPP extends CMagMeshObject {
 		} else {
 
 			//DPad center
-			if (keyCode == 23) {
+			if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 				vJump.x = 0.0f;
 				vJump.y = 20.0f;
 				vJump.z = 0.0f;
@@ -128,7 +128,7 @@ public class CPlayerTPP extends CMagMeshObject {
 			}
 		}
 		
-		if (keyCode == 46) {
+		if (keyCode == KeyEvent.KEYCODE_R) {
 			
 			// reset position
 			this.SetPosition(vPos);
@@ -141,13 +141,13 @@ public class CPlayerTPP extends CMagMeshObject {
 	public void onKeyUp(int keyCode, KeyEvent msg) {
 		// forward released
 
-			if (keyCode == 51) {
+			if (keyCode == KeyEvent.KEYCODE_W) {
 				// Releasing forward or backward stops the player; turning has no release handling.
 				this.SetSpeedValue(0.0f);
 			}
 
 			// backward released
-			if (keyCode == 47) {
+			if (keyCode == KeyEvent.KEYCODE_S) {
 				this.SetSpeedValue(0.0f);
 			}
 	}
