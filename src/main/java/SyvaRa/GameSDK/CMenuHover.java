@@ -502,7 +502,7 @@ public class CMenuHover extends CMagMeshObject {
         
         for(int i=0;i<vMeshes.size();i++)
         {
-        	CMagMeshObject pObj=(CMagMeshObject)vMeshes.get(i);
+        	CMagMeshObject pObj=vMeshes.get(i);
         	if(pObj!=null)
             {
                 if(pObj.GetObjectID()==3)
@@ -628,10 +628,10 @@ public class CMenuHover extends CMagMeshObject {
     public void SetHover(int i)
     {
     	GameApp.GetApp().GetSettings().SetSelectedVehicle(i);
-    	tmpname=((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc(i)).name;
+    	tmpname=GameApp.GetApp().GetSettings().GetVehicleDesc(i).name;
     	// Mass and thrust are truncated to whole numbers for display.
-    	tmpmass ="mass:  "+Integer.toString((int)((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc(i)).mass);
-    	tmpspeed="power: "+Integer.toString((int)((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc(i)).linearThrust);
+    	tmpmass ="mass:  "+Integer.toString((int)GameApp.GetApp().GetSettings().GetVehicleDesc(i).mass);
+    	tmpspeed="power: "+Integer.toString((int)GameApp.GetApp().GetSettings().GetVehicleDesc(i).linearThrust);
     	m_HoverInfoText_name.EnableRendering(true);
         m_HoverInfoText_mass.EnableRendering(true);
         m_HoverInfoText_speed.EnableRendering(true);
@@ -643,7 +643,7 @@ public class CMenuHover extends CMagMeshObject {
     	{
 	    	case 0:
 		    	     m_iCurHover=HOVER_1;
-		  			 if(((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc(0)).unlocked==false)
+		  			 if(GameApp.GetApp().GetSettings().GetVehicleDesc(0).unlocked==false)
 		  				m_Lock.EnableRendering(true);
 		  			 else
 		  				m_Lock.EnableRendering(false);
@@ -657,7 +657,7 @@ public class CMenuHover extends CMagMeshObject {
 	    	     break;
 	    	 
 	    	case 1: m_iCurHover=HOVER_2;
-			        if(((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc(1)).unlocked==false)
+			        if(GameApp.GetApp().GetSettings().GetVehicleDesc(1).unlocked==false)
 		  				m_Lock.EnableRendering(true);
 		  			else
 		  				m_Lock.EnableRendering(false);
@@ -670,7 +670,7 @@ public class CMenuHover extends CMagMeshObject {
                             m_Hover3.EnableRendering(false);
 	                break;
 	    	case 2: m_iCurHover=HOVER_3;
-	                if(((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc(2)).unlocked==false)
+	                if(GameApp.GetApp().GetSettings().GetVehicleDesc(2).unlocked==false)
 		  			    m_Lock.EnableRendering(true);
 		  		    else
 		  			    m_Lock.EnableRendering(false);
@@ -698,12 +698,12 @@ public class CMenuHover extends CMagMeshObject {
         m_LevelInfoText_bestLapTime.EnableRendering(true);
         m_LevelInfoText_bestRaceTime.EnableRendering(true);
         
-        tmpname=((CSettings.SLevelDesc)GameApp.GetApp().GetSettings().GetLevelDesc(i)).name;
-        tmpnumLaps="Laps:      "+((CSettings.SLevelDesc)GameApp.GetApp().GetSettings().GetLevelDesc(i)).numLaps;
+        tmpname=GameApp.GetApp().GetSettings().GetLevelDesc(i).name;
+        tmpnumLaps="Laps:      "+GameApp.GetApp().GetSettings().GetLevelDesc(i).numLaps;
         // new String copies the shared buffer, so the race-time call on the next line cannot
         // overwrite this text.
-        tmpbestLapTime="Best lap:  "+new String(GetFormatedTimeString((float)((CSettings.SLevelDesc)GameApp.GetApp().GetSettings().GetLevelDesc(i)).bestLapTime));
-        tmpbestRaceTime="Best race: "+new String(GetFormatedTimeString((float)((CSettings.SLevelDesc)GameApp.GetApp().GetSettings().GetLevelDesc(i)).bestRaceTime));
+        tmpbestLapTime="Best lap:  "+new String(GetFormatedTimeString(GameApp.GetApp().GetSettings().GetLevelDesc(i).bestLapTime));
+        tmpbestRaceTime="Best race: "+new String(GetFormatedTimeString(GameApp.GetApp().GetSettings().GetLevelDesc(i).bestRaceTime));
         
         m_LevelInfoText_name.SetText(tmpname,400.0f,100.0f);
         m_LevelInfoText_numLaps.SetText(tmpnumLaps,400.0f,130.0f);
@@ -715,7 +715,7 @@ public class CMenuHover extends CMagMeshObject {
     	{
 	    	case 0:
         			m_iCurLevel=LEV_MARS1;  
-        			if(((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc()).unlockedLevels[LEV_MARS1]==0)
+        			if(GameApp.GetApp().GetSettings().GetVehicleDesc().unlockedLevels[LEV_MARS1]==0)
         				m_Lock.EnableRendering(true);
         			else
         				m_Lock.EnableRendering(false);
@@ -730,7 +730,7 @@ public class CMenuHover extends CMagMeshObject {
 	    	 
 	    	case 1:
         			m_iCurLevel=LEV_KOPALNIA;
-        			if(((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc()).unlockedLevels[LEV_KOPALNIA]==0)
+        			if(GameApp.GetApp().GetSettings().GetVehicleDesc().unlockedLevels[LEV_KOPALNIA]==0)
         				m_Lock.EnableRendering(true);
         			else
         				m_Lock.EnableRendering(false);
@@ -743,7 +743,7 @@ public class CMenuHover extends CMagMeshObject {
                     break;
 	    	case 2:
 	                m_iCurLevel=LEV_BAZA;
-	                if(((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc()).unlockedLevels[LEV_BAZA]==0)
+	                if(GameApp.GetApp().GetSettings().GetVehicleDesc().unlockedLevels[LEV_BAZA]==0)
 	                	m_Lock.EnableRendering(true);
 		  			else
 		  				m_Lock.EnableRendering(false);
@@ -756,7 +756,7 @@ public class CMenuHover extends CMagMeshObject {
 	                break;
 	        case 3:
 	        		m_iCurLevel=LEV_FABRYKA;
-	        		if(((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc()).unlockedLevels[LEV_FABRYKA]==0)
+	        		if(GameApp.GetApp().GetSettings().GetVehicleDesc().unlockedLevels[LEV_FABRYKA]==0)
 	                	m_Lock.EnableRendering(true);
 		  			else
 		  				m_Lock.EnableRendering(false);
@@ -769,7 +769,7 @@ public class CMenuHover extends CMagMeshObject {
 	        		break;
     		case 4:
     				m_iCurLevel=LEV_KOLONIA;
-    				if(((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc()).unlockedLevels[LEV_KOLONIA]==0)
+    				if(GameApp.GetApp().GetSettings().GetVehicleDesc().unlockedLevels[LEV_KOLONIA]==0)
 	                	m_Lock.EnableRendering(true);
 		  			else
 		  				m_Lock.EnableRendering(false);
@@ -782,7 +782,7 @@ public class CMenuHover extends CMagMeshObject {
         		    break;
     		case 5:
     				m_iCurLevel=LEV_KANALY;
-    				if(((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc()).unlockedLevels[LEV_KANALY]==0)
+    				if(GameApp.GetApp().GetSettings().GetVehicleDesc().unlockedLevels[LEV_KANALY]==0)
 	                	m_Lock.EnableRendering(true);
 		  			else
 		  				m_Lock.EnableRendering(false);
@@ -1291,7 +1291,7 @@ public void HideChoiseLevels()
       			// otherwise the press is consumed and the screen stays.
       			if(m_iState==STATE_HOVERCHOISE)
       			{
-      				if(((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc()).unlocked==true)
+      				if(GameApp.GetApp().GetSettings().GetVehicleDesc().unlocked==true)
                 	{
       			      //conf selections and activate next
                       HideChoiseHover();
@@ -1418,10 +1418,10 @@ public void HideChoiseLevels()
  public void LoadLevel()
  {
 	 GameApp.GetApp().GetSettings().SaveMenuSettings();
-	 if(((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc()).unlockedLevels[m_iCurLevel]==1)
+	 if(GameApp.GetApp().GetSettings().GetVehicleDesc().unlockedLevels[m_iCurLevel]==1)
 	 {
 		   StopMusic();
-		   CSettings.SLevelDesc ld=((CSettings.SLevelDesc)GameApp.GetApp().GetSettings().GetLevelDesc(m_iCurLevel));
+		   CSettings.SLevelDesc ld=GameApp.GetApp().GetSettings().GetLevelDesc(m_iCurLevel);
 		   GameApp.GetApp().SetLevelBackground(ld.LoadTexture);
 
 		   GameApp.GetApp().LoadLevel(ld.levelPath);
