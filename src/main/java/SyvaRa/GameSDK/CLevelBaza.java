@@ -81,13 +81,13 @@ public class CLevelBaza extends CLevel
       // loop body never runs.
       for( int i = 0; i < m_vHovers.size() - 1; ++i )
       {
-         CBaseHover pH1 = (CBaseHover)  m_vHovers.get(i);
+         CBaseHover pH1 = m_vHovers.get(i);
          float r1 = pH1.GetPhysicParams().sizeX;
          vec3 pos1 = pH1.GetPosition();
 
          for( int  j = i + 1; j < m_vHovers.size(); ++j )
          {
-            CBaseHover pH2 = (CBaseHover)  m_vHovers.get(j);
+            CBaseHover pH2 = m_vHovers.get(j);
             float r2 = pH2.GetPhysicParams().sizeX;
             vec3 pos2 = pH2.GetPosition();
 
