@@ -307,7 +307,7 @@ public class CRacecourse {
 		// from sector size-2 to sector 0, so skipping sectors or reversing does not add laps.
 		if (pCurSector.id==m_pCurSectorID+1)
 		{
-		  m_pCurSectorID=(int)pCurSector.id;
+		  m_pCurSectorID=pCurSector.id;
 		}
 		else
 		if (pCurSector.id==0 && m_pCurSectorID==m_veSectors.size()-2)
