@@ -552,8 +552,7 @@ public class CRacecourse {
 				fAng=0.0f;
 			  
 			  // The steering angle is capped at 0.4*PI (72 degrees).
-			  float f = (float)Math.min(fAng,Math.PI*angleFactor);
-			  fAng = f;
+			  fAng = (float)Math.min(fAng,Math.PI*angleFactor);
 
 			  vVehicleDirection.Cross(vDestDirection, cp);
 			  // The sign of the cross product's y picks the turn side: positive keeps the angle,
