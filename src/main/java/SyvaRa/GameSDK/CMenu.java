@@ -80,7 +80,7 @@ public class CMenu extends CMagMeshObject
 		// turns them on.
 		m_MenuLevelTlo.Init(480.0f, 320.0f);
 		m_MenuLevelTlo.AddFrame("loading2", 1.0f);
-		m_MenuLevelTlo.SetPosition((float) 0, (float) 0);		
+		m_MenuLevelTlo.SetPosition(0, 0);		
 		GameApp.GetApp().AddSprite(m_MenuLevelTlo);
 		m_MenuLevelTlo.EnableRendering(false);
 
