@@ -493,10 +493,10 @@ public class CFPPChronos extends CMagMeshObject
                					   float l1 = tmpVec.Length();
                					   // Edges shorter than 1e-6 mark degenerate triangles; they are
                					   // skipped before dividing by their length.
-               					   if (l1 < 0.000001f) continue;
+               					   if (l1 < MathUtils.EPSILON) continue;
 				                
                					   float l2 = tmpVec2.Length();
-               					   if (l2 < 0.000001f) continue;
+               					   if (l2 < MathUtils.EPSILON) continue;
 					                
                					   tmpVec.Div(l1, tmpVec); 
                				       tmpVec2.Div(l2, tmpVec2); 
@@ -506,7 +506,7 @@ public class CFPPChronos extends CMagMeshObject
                					    
                					   // A near-zero cross product means the two edges are parallel (a
                					   // zero-area triangle) and there is no usable normal.
-               					   if (length < 0.000001f)
+               					   if (length < MathUtils.EPSILON)
                					    {continue;}
                					    
                					    normal.Div(length, normal);
@@ -570,10 +570,10 @@ public class CFPPChronos extends CMagMeshObject
           					    v6.Sub(v4,tmpVec2);
           					    
           					   float l1 = tmpVec.Length();
-          					   if (l1 < 0.000001f) continue;
+          					   if (l1 < MathUtils.EPSILON) continue;
 			                
           					   float l2 = tmpVec2.Length();
-          					   if (l2 < 0.000001f) continue;
+          					   if (l2 < MathUtils.EPSILON) continue;
 				                
           					   tmpVec.Div(l1, tmpVec); 
           				       tmpVec2.Div(l2, tmpVec2); 
@@ -581,7 +581,7 @@ public class CFPPChronos extends CMagMeshObject
           					   tmpVec.Cross(tmpVec2, normal);
           					    float length = normal.Length();
           					    
-          					   if (length < 0.000001f)
+          					   if (length < MathUtils.EPSILON)
           					    {continue;}
           					    
           					    normal.Div(length, normal);
@@ -651,10 +651,10 @@ public class CFPPChronos extends CMagMeshObject
          					    v6.Sub(v4,tmpVec2);
          					    
          					   float l1 = tmpVec.Length();
-         					   if (l1 < 0.000001f) continue;
+         					   if (l1 < MathUtils.EPSILON) continue;
 			                
          					   float l2 = tmpVec2.Length();
-         					   if (l2 < 0.000001f) continue;
+         					   if (l2 < MathUtils.EPSILON) continue;
 				                
          					   tmpVec.Div(l1, tmpVec); 
          				       tmpVec2.Div(l2, tmpVec2); 
@@ -662,7 +662,7 @@ public class CFPPChronos extends CMagMeshObject
          					   tmpVec.Cross(tmpVec2, normal);
          					    float length = normal.Length();
          					    
-         					   if (length < 0.000001f)
+         					   if (length < MathUtils.EPSILON)
          					    {continue;}
          					    
          					    normal.Div(length, normal);
