@@ -434,37 +434,28 @@ public class CHUD extends CMagMeshObject
 	
 		if(imin > 9)
 		{
-			char tmp2 = (char) (imin / 10 + 0x30);
-			char tmp1 = (char) (imin % 10 + 0x30);
-			result[0] =  tmp2;
-			result[1] =  tmp1;
+			result[0] = (char) (imin / 10 + 0x30);
+			result[1] = (char) (imin % 10 + 0x30);
 		}else
 		{
-			char tmp1 = (char) (imin + 0x30);
-			result[1] =  tmp1;
+			result[1] = (char) (imin + 0x30);
 		}
 		
 		if(is > 9)
 		{
-			char tmp2 = (char) (is / 10 + 0x30);
-			char tmp1 = (char) (is % 10 + 0x30);
-			result[3] =  tmp2;
-			result[4] =  tmp1;
+			result[3] = (char) (is / 10 + 0x30);
+			result[4] = (char) (is % 10 + 0x30);
 		}else
 		{
-			char tmp1 = (char) (is + 0x30);
-			result[4] =  tmp1;
+			result[4] = (char) (is + 0x30);
 		}
 		
 		if(ims > 9)
 		{
-			char tmp2 = (char) (ims / 10 + 0x30);
-			char tmp1 = (char) (ims % 10 + 0x30);
-			result[6] =  tmp2;
-			result[7] =  tmp1;
+			result[6] = (char) (ims / 10 + 0x30);
+			result[7] = (char) (ims % 10 + 0x30);
 		}else{
-			char tmp1 = (char) (ims + 0x30);
-			result[7] =  tmp1;
+			result[7] = (char) (ims + 0x30);
 		}
 		
 		
