@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 
 import java.util.Vector;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Menu scene object. It drives intro logo, title and steering screens, then the main menu,
  * options, credits, vehicle choice and level choice. The current screen is kept in m_iState, and
@@ -275,7 +277,7 @@ public class CMenuHover extends CMagMeshObject {
         Button_FX.SetPosition(160,55);
 		GameApp.GetApp().AddSprite(Button_FX);
         // Blend factors (1,1) make the highlight add onto the button under it.
-        Button_FX.SetBlendFunc(1,1);
+        Button_FX.SetBlendFunc(GL10.GL_ONE,GL10.GL_ONE);
         Button_FX.EnableRendering(false);
 
         Button_FXShort=new Sprite();
@@ -283,7 +285,7 @@ public class CMenuHover extends CMagMeshObject {
         Button_FXShort.AddFrame("button_fx", 1.0f);
         Button_FXShort.SetPosition(160,55);
 		GameApp.GetApp().AddSprite(Button_FXShort);
-        Button_FXShort.SetBlendFunc(1,1);
+        Button_FXShort.SetBlendFunc(GL10.GL_ONE,GL10.GL_ONE);
         Button_FXShort.EnableRendering(false);
 
         m_ButtonBack=new Sprite();
@@ -422,9 +424,8 @@ public class CMenuHover extends CMagMeshObject {
         m_Lock.Init(242,167);
         m_Lock.AddFrame("locklev", 1.0f);
         m_Lock.SetPosition(70.5f,70.5f);
-        // 770 and 771 are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, normal alpha blending for the
-        // lock overlay and text.
-        m_Lock.SetBlendFunc(770,771);
+        // Normal alpha blending for the lock overlay and text.
+        m_Lock.SetBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
         m_Lock.EnableRendering(false);
 		m_Lock.EnableUpdate(false);
         GameApp.GetApp().AddSprite(m_Lock);
@@ -433,7 +434,7 @@ public class CMenuHover extends CMagMeshObject {
         m_HoverInfoText_name=new Sprite();
         m_HoverInfoText_name.InitFont(8,8);
         m_HoverInfoText_name.SetText("Latacz1",400,100);
-        m_HoverInfoText_name.SetBlendFunc(770,771);
+        m_HoverInfoText_name.SetBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
         GameApp.GetApp().AddSprite(m_HoverInfoText_name);
         m_HoverInfoText_name.EnableRendering(false);
         
@@ -441,42 +442,42 @@ public class CMenuHover extends CMagMeshObject {
         m_HoverInfoText_mass=new Sprite();
         m_HoverInfoText_mass.InitFont(8,8);
         m_HoverInfoText_mass.SetText("  mass: 100",400,120);
-        m_HoverInfoText_mass.SetBlendFunc(770,771);
+        m_HoverInfoText_mass.SetBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
         GameApp.GetApp().AddSprite(m_HoverInfoText_mass);
         m_HoverInfoText_mass.EnableRendering(false);
         
         m_HoverInfoText_speed=new Sprite();
         m_HoverInfoText_speed.InitFont(8,8);
         m_HoverInfoText_speed.SetText("   speed: 1200",400,140);
-        m_HoverInfoText_speed.SetBlendFunc(770,771);
+        m_HoverInfoText_speed.SetBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
         GameApp.GetApp().AddSprite(m_HoverInfoText_speed);
         m_HoverInfoText_speed.EnableRendering(false);
         
         m_LevelInfoText_name=new Sprite();
         m_LevelInfoText_name.InitFont(8,8);
         m_LevelInfoText_name.SetText("Mars01",400,100);
-        m_LevelInfoText_name.SetBlendFunc(770,771);
+        m_LevelInfoText_name.SetBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
         GameApp.GetApp().AddSprite(m_LevelInfoText_name);
         m_LevelInfoText_name.EnableRendering(false);
         
         m_LevelInfoText_numLaps=new Sprite();
         m_LevelInfoText_numLaps.InitFont(6,6);
         m_LevelInfoText_numLaps.SetText("  laps: 3",400,120);
-        m_LevelInfoText_numLaps.SetBlendFunc(770,771);
+        m_LevelInfoText_numLaps.SetBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
         GameApp.GetApp().AddSprite(m_LevelInfoText_numLaps);
         m_LevelInfoText_numLaps.EnableRendering(false);
         
         m_LevelInfoText_bestLapTime=new Sprite();
         m_LevelInfoText_bestLapTime.InitFont(6,6);
         m_LevelInfoText_bestLapTime.SetText("bestLapTime: 00:00:00",400,140);
-        m_LevelInfoText_bestLapTime.SetBlendFunc(770,771);
+        m_LevelInfoText_bestLapTime.SetBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
         GameApp.GetApp().AddSprite(m_LevelInfoText_bestLapTime);
         m_LevelInfoText_bestLapTime.EnableRendering(false);
         
         m_LevelInfoText_bestRaceTime=new Sprite();
         m_LevelInfoText_bestRaceTime.InitFont(6,6);
         m_LevelInfoText_bestRaceTime.SetText("bestRaceTime: 00:00:00",400,160);
-        m_LevelInfoText_bestRaceTime.SetBlendFunc(770,771);
+        m_LevelInfoText_bestRaceTime.SetBlendFunc(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
         GameApp.GetApp().AddSprite(m_LevelInfoText_bestRaceTime);
         m_LevelInfoText_bestRaceTime.EnableRendering(false);
 
@@ -501,7 +502,7 @@ public class CMenuHover extends CMagMeshObject {
         
         for(int i=0;i<vMeshes.size();i++)
         {
-        	CMagMeshObject pObj=(CMagMeshObject)vMeshes.get(i);
+        	CMagMeshObject pObj=vMeshes.get(i);
         	if(pObj!=null)
             {
                 if(pObj.GetObjectID()==3)
@@ -627,10 +628,10 @@ public class CMenuHover extends CMagMeshObject {
     public void SetHover(int i)
     {
     	GameApp.GetApp().GetSettings().SetSelectedVehicle(i);
-    	tmpname=((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc(i)).name;
+    	tmpname=GameApp.GetApp().GetSettings().GetVehicleDesc(i).name;
     	// Mass and thrust are truncated to whole numbers for display.
-    	tmpmass ="mass:  "+Integer.toString((int)((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc(i)).mass);
-    	tmpspeed="power: "+Integer.toString((int)((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc(i)).linearThrust);
+    	tmpmass ="mass:  "+Integer.toString((int)GameApp.GetApp().GetSettings().GetVehicleDesc(i).mass);
+    	tmpspeed="power: "+Integer.toString((int)GameApp.GetApp().GetSettings().GetVehicleDesc(i).linearThrust);
     	m_HoverInfoText_name.EnableRendering(true);
         m_HoverInfoText_mass.EnableRendering(true);
         m_HoverInfoText_speed.EnableRendering(true);
@@ -642,7 +643,7 @@ public class CMenuHover extends CMagMeshObject {
     	{
 	    	case 0:
 		    	     m_iCurHover=HOVER_1;
-		  			 if(((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc(0)).unlocked==false)
+		  			 if(GameApp.GetApp().GetSettings().GetVehicleDesc(0).unlocked==false)
 		  				m_Lock.EnableRendering(true);
 		  			 else
 		  				m_Lock.EnableRendering(false);
@@ -656,7 +657,7 @@ public class CMenuHover extends CMagMeshObject {
 	    	     break;
 	    	 
 	    	case 1: m_iCurHover=HOVER_2;
-			        if(((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc(1)).unlocked==false)
+			        if(GameApp.GetApp().GetSettings().GetVehicleDesc(1).unlocked==false)
 		  				m_Lock.EnableRendering(true);
 		  			else
 		  				m_Lock.EnableRendering(false);
@@ -669,7 +670,7 @@ public class CMenuHover extends CMagMeshObject {
                             m_Hover3.EnableRendering(false);
 	                break;
 	    	case 2: m_iCurHover=HOVER_3;
-	                if(((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc(2)).unlocked==false)
+	                if(GameApp.GetApp().GetSettings().GetVehicleDesc(2).unlocked==false)
 		  			    m_Lock.EnableRendering(true);
 		  		    else
 		  			    m_Lock.EnableRendering(false);
@@ -697,12 +698,12 @@ public class CMenuHover extends CMagMeshObject {
         m_LevelInfoText_bestLapTime.EnableRendering(true);
         m_LevelInfoText_bestRaceTime.EnableRendering(true);
         
-        tmpname=((CSettings.SLevelDesc)GameApp.GetApp().GetSettings().GetLevelDesc(i)).name;
-        tmpnumLaps="Laps:      "+((CSettings.SLevelDesc)GameApp.GetApp().GetSettings().GetLevelDesc(i)).numLaps;
+        tmpname=GameApp.GetApp().GetSettings().GetLevelDesc(i).name;
+        tmpnumLaps="Laps:      "+GameApp.GetApp().GetSettings().GetLevelDesc(i).numLaps;
         // new String copies the shared buffer, so the race-time call on the next line cannot
         // overwrite this text.
-        tmpbestLapTime="Best lap:  "+new String(GetFormatedTimeString((float)((CSettings.SLevelDesc)GameApp.GetApp().GetSettings().GetLevelDesc(i)).bestLapTime));
-        tmpbestRaceTime="Best race: "+new String(GetFormatedTimeString((float)((CSettings.SLevelDesc)GameApp.GetApp().GetSettings().GetLevelDesc(i)).bestRaceTime));
+        tmpbestLapTime="Best lap:  "+new String(GetFormatedTimeString(GameApp.GetApp().GetSettings().GetLevelDesc(i).bestLapTime));
+        tmpbestRaceTime="Best race: "+new String(GetFormatedTimeString(GameApp.GetApp().GetSettings().GetLevelDesc(i).bestRaceTime));
         
         m_LevelInfoText_name.SetText(tmpname,400.0f,100.0f);
         m_LevelInfoText_numLaps.SetText(tmpnumLaps,400.0f,130.0f);
@@ -714,7 +715,7 @@ public class CMenuHover extends CMagMeshObject {
     	{
 	    	case 0:
         			m_iCurLevel=LEV_MARS1;  
-        			if(((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc()).unlockedLevels[LEV_MARS1]==0)
+        			if(GameApp.GetApp().GetSettings().GetVehicleDesc().unlockedLevels[LEV_MARS1]==0)
         				m_Lock.EnableRendering(true);
         			else
         				m_Lock.EnableRendering(false);
@@ -729,7 +730,7 @@ public class CMenuHover extends CMagMeshObject {
 	    	 
 	    	case 1:
         			m_iCurLevel=LEV_KOPALNIA;
-        			if(((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc()).unlockedLevels[LEV_KOPALNIA]==0)
+        			if(GameApp.GetApp().GetSettings().GetVehicleDesc().unlockedLevels[LEV_KOPALNIA]==0)
         				m_Lock.EnableRendering(true);
         			else
         				m_Lock.EnableRendering(false);
@@ -742,7 +743,7 @@ public class CMenuHover extends CMagMeshObject {
                     break;
 	    	case 2:
 	                m_iCurLevel=LEV_BAZA;
-	                if(((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc()).unlockedLevels[LEV_BAZA]==0)
+	                if(GameApp.GetApp().GetSettings().GetVehicleDesc().unlockedLevels[LEV_BAZA]==0)
 	                	m_Lock.EnableRendering(true);
 		  			else
 		  				m_Lock.EnableRendering(false);
@@ -755,7 +756,7 @@ public class CMenuHover extends CMagMeshObject {
 	                break;
 	        case 3:
 	        		m_iCurLevel=LEV_FABRYKA;
-	        		if(((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc()).unlockedLevels[LEV_FABRYKA]==0)
+	        		if(GameApp.GetApp().GetSettings().GetVehicleDesc().unlockedLevels[LEV_FABRYKA]==0)
 	                	m_Lock.EnableRendering(true);
 		  			else
 		  				m_Lock.EnableRendering(false);
@@ -768,7 +769,7 @@ public class CMenuHover extends CMagMeshObject {
 	        		break;
     		case 4:
     				m_iCurLevel=LEV_KOLONIA;
-    				if(((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc()).unlockedLevels[LEV_KOLONIA]==0)
+    				if(GameApp.GetApp().GetSettings().GetVehicleDesc().unlockedLevels[LEV_KOLONIA]==0)
 	                	m_Lock.EnableRendering(true);
 		  			else
 		  				m_Lock.EnableRendering(false);
@@ -781,7 +782,7 @@ public class CMenuHover extends CMagMeshObject {
         		    break;
     		case 5:
     				m_iCurLevel=LEV_KANALY;
-    				if(((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc()).unlockedLevels[LEV_KANALY]==0)
+    				if(GameApp.GetApp().GetSettings().GetVehicleDesc().unlockedLevels[LEV_KANALY]==0)
 	                	m_Lock.EnableRendering(true);
 		  			else
 		  				m_Lock.EnableRendering(false);
@@ -971,10 +972,10 @@ public void HideChoiseLevels()
     @Override
     public void OnTouch(MotionEvent event)
     {
-    	// Action 0 is a press. Only the first button whose hit test matches is taken, in this
+    	// ACTION_DOWN is a press. Only the first button whose hit test matches is taken, in this
     	// if-else order. Every button's hit test runs even if that button is not enabled for
     	// update, so overlapping buttons can rely on this order.
-    	if(event.getAction()==0)
+    	if(event.getAction()==MotionEvent.ACTION_DOWN)
     	{
     		if(m_ButtonPlay.isTouched(event.getX(), event.getY())==true)
     		{
@@ -1091,7 +1092,7 @@ public void HideChoiseLevels()
     		
     	}
     	else
-    	if(event.getAction()==1)
+    	if(event.getAction()==MotionEvent.ACTION_UP)
     	{
     	    Button_FX.EnableRendering(false);
     	    Button_FXShort.EnableRendering(false);
@@ -1290,7 +1291,7 @@ public void HideChoiseLevels()
       			// otherwise the press is consumed and the screen stays.
       			if(m_iState==STATE_HOVERCHOISE)
       			{
-      				if(((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc()).unlocked==true)
+      				if(GameApp.GetApp().GetSettings().GetVehicleDesc().unlocked==true)
                 	{
       			      //conf selections and activate next
                       HideChoiseHover();
@@ -1417,10 +1418,10 @@ public void HideChoiseLevels()
  public void LoadLevel()
  {
 	 GameApp.GetApp().GetSettings().SaveMenuSettings();
-	 if(((CSettings.SVehicleDesc)GameApp.GetApp().GetSettings().GetVehicleDesc()).unlockedLevels[m_iCurLevel]==1)
+	 if(GameApp.GetApp().GetSettings().GetVehicleDesc().unlockedLevels[m_iCurLevel]==1)
 	 {
 		   StopMusic();
-		   CSettings.SLevelDesc ld=((CSettings.SLevelDesc)GameApp.GetApp().GetSettings().GetLevelDesc(m_iCurLevel));
+		   CSettings.SLevelDesc ld=GameApp.GetApp().GetSettings().GetLevelDesc(m_iCurLevel);
 		   GameApp.GetApp().SetLevelBackground(ld.LoadTexture);
 
 		   GameApp.GetApp().LoadLevel(ld.levelPath);

@@ -307,7 +307,7 @@ public class CRacecourse {
 		// from sector size-2 to sector 0, so skipping sectors or reversing does not add laps.
 		if (pCurSector.id==m_pCurSectorID+1)
 		{
-		  m_pCurSectorID=(int)pCurSector.id;
+		  m_pCurSectorID=pCurSector.id;
 		}
 		else
 		if (pCurSector.id==0 && m_pCurSectorID==m_veSectors.size()-2)
@@ -552,8 +552,7 @@ public class CRacecourse {
 				fAng=0.0f;
 			  
 			  // The steering angle is capped at 0.4*PI (72 degrees).
-			  float f = (float)Math.min(fAng,Math.PI*angleFactor);
-			  fAng = f;
+			  fAng = (float)Math.min(fAng,Math.PI*angleFactor);
 
 			  vVehicleDirection.Cross(vDestDirection, cp);
 			  // The sign of the cross product's y picks the turn side: positive keeps the angle,
