@@ -304,21 +304,21 @@ public class MeshSkinned implements IBaseMesh
 					SVertex v = new SVertex();
 					s.vertex.add(v);
 
-					v.xyz.x = (float)dis.readFloat();
-					v.xyz.y = (float)(float) dis.readFloat();
+					v.xyz.x = dis.readFloat();
+					v.xyz.y = dis.readFloat();
 					// Z of positions and normals is negated as read, and frame positions get the
 					// same flip, so both agree.
-					v.xyz.z = (float)-dis.readFloat();
+					v.xyz.z = -dis.readFloat();
 
-					v.normal.x = (float)dis.readFloat();
-					v.normal.y = (float)dis.readFloat();
-					v.normal.z = (float)-dis.readFloat();
+					v.normal.x = dis.readFloat();
+					v.normal.y = dis.readFloat();
+					v.normal.z = -dis.readFloat();
 
 
-					v.texcoord.x = (float)dis.readFloat();
-					v.texcoord.y = (float)dis.readFloat();
-					v.texcoord.z = (float)dis.readFloat();
-					v.texcoord.w = (float)dis.readFloat();
+					v.texcoord.x = dis.readFloat();
+					v.texcoord.y = dis.readFloat();
+					v.texcoord.z = dis.readFloat();
+					v.texcoord.w = dis.readFloat();
 
 
 
@@ -332,12 +332,12 @@ public class MeshSkinned implements IBaseMesh
 						if(k < v.num_weights)
 						{
 							v.weights[k].bone =  dis.readInt();
-							v.weights[k].weight = (float) dis.readFloat();
+							v.weights[k].weight = dis.readFloat();
 						}
 						else
 						{
 							v.weights[k].bone = 0;
-							v.weights[k].weight = (float) 0.0f;
+							v.weights[k].weight = 0.0f;
 						}
 					}
 					if(v.num_weights > 4)
@@ -608,19 +608,19 @@ public class MeshSkinned implements IBaseMesh
 		    	for(int j = 0; j < animation.bones.size(); j++)
 				{
 		    	      Frame f = new Frame();
-					f.xyz.x = (float) is.readFloat();
-					f.xyz.y = (float) is.readFloat();
-					f.xyz.z = (float)-is.readFloat();
+					f.xyz.x = is.readFloat();
+					f.xyz.y = is.readFloat();
+					f.xyz.z = -is.readFloat();
 
 
-					f.rot.x = (float) is.readFloat();
-					f.rot.y = (float) is.readFloat();
-					f.rot.z = (float) is.readFloat();
-					f.rot.w =(float) is.readFloat();
+					f.rot.x = is.readFloat();
+					f.rot.y = is.readFloat();
+					f.rot.z = is.readFloat();
+					f.rot.w = is.readFloat();
 
-					f.scale.x = (float) is.readFloat();
-					f.scale.y = (float) is.readFloat();
-					f.scale.z = (float) is.readFloat();
+					f.scale.x = is.readFloat();
+					f.scale.y = is.readFloat();
+					f.scale.z = is.readFloat();
 
 					animation.frames.get(i)[j] = f;
 		    }
