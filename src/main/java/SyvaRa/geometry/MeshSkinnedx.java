@@ -133,7 +133,7 @@ public class MeshSkinnedx implements IBaseMesh
         // Clears old buffers first so a second call does not append a second set after the first.
         for (int si=0;si<surfaces.size();si++)
         {
-            SSurface s = (SSurface) surfaces.get(si);
+            SSurface s = surfaces.get(si);
             if (s.precalcBuffers == null)
                 s.precalcBuffers = new Vector<IntBuffer>();
             s.precalcBuffers.clear();
@@ -150,7 +150,7 @@ public class MeshSkinnedx implements IBaseMesh
 			calcTotalMatrices();
 			for (int si=0;si<surfaces.size();si++)
 			{
-				SSurface s = (SSurface) surfaces.get(si);
+				SSurface s = surfaces.get(si);
 				for (int k=0;k<s.vertex.size();k++)
 				{
 					vec3 res = new vec3();
@@ -430,7 +430,7 @@ public class MeshSkinnedx implements IBaseMesh
      */
     void CreateSurfaceVBO(int i)
     {
-        SSurface s = (SSurface)getSurfaces().get(i);
+        SSurface s = getSurfaces().get(i);
         if (m_bRenderVB0)
         {
         	GameApp.GetApp().GetGL11().glGenBuffers(1, s.pos_vbo, 0);
@@ -445,7 +445,7 @@ public class MeshSkinnedx implements IBaseMesh
             int j;
             for (j = 0; j < s.vertex.size(); j++)
             {
-                SVertex v = (SVertex)s.vertex.get(j);
+                SVertex v = s.vertex.get(j);
                 fBuff.put(FixedPointUtils.toFixed(v.xyz.x));               
                 fBuff.put(FixedPointUtils.toFixed(v.xyz.y));
                 fBuff.put(FixedPointUtils.toFixed(v.xyz.z));
@@ -460,7 +460,7 @@ public class MeshSkinnedx implements IBaseMesh
             IntBuffer fBuffn = nbb.asIntBuffer();
             for (j = 0; j < s.vertex.size(); j++)
             {
-                SVertex v = (SVertex)s.vertex.get(j);
+                SVertex v = s.vertex.get(j);
                 fBuffn.put(FixedPointUtils.toFixed(v.normal.x));               
                 fBuffn.put(FixedPointUtils.toFixed(v.normal.y));
                 fBuffn.put(FixedPointUtils.toFixed(v.normal.z));                
@@ -475,7 +475,7 @@ public class MeshSkinnedx implements IBaseMesh
             IntBuffer fBuffuv = uvbb.asIntBuffer();
             for (j = 0; j < s.vertex.size(); j++)
             {
-                SVertex v = (SVertex)s.vertex.get(j);
+                SVertex v = s.vertex.get(j);
                 fBuffuv.put(FixedPointUtils.toFixed(v.texcoord.x));
                 fBuffuv.put(FixedPointUtils.toFixed(v.texcoord.y));
                 
@@ -493,9 +493,9 @@ public class MeshSkinnedx implements IBaseMesh
             int triIndex;
             for (triIndex = 0; triIndex < s.num_triangles; triIndex++)
             {
-                Index0 = (short)((Triangle)s.triangles.get(triIndex)).v0;
-                Index1 = (short)((Triangle)s.triangles.get(triIndex)).v1;
-                Index2 = (short)((Triangle)s.triangles.get(triIndex)).v2;
+                Index0 = (short)s.triangles.get(triIndex).v0;
+                Index1 = (short)s.triangles.get(triIndex).v1;
+                Index2 = (short)s.triangles.get(triIndex).v2;
                 iBuffer.put(Index0);
                 iBuffer.put(Index1);
                 iBuffer.put(Index2);
@@ -516,7 +516,7 @@ public class MeshSkinnedx implements IBaseMesh
             int j;
             for (j = 0; j < s.vertex.size(); j++)
             {
-                SVertex v = (SVertex)s.vertex.get(j);
+                SVertex v = s.vertex.get(j);
                 s.mVertexBuffer.put(FixedPointUtils.toFixed(v.xyz.x));               
                 s.mVertexBuffer.put(FixedPointUtils.toFixed(v.xyz.y));
                 s.mVertexBuffer.put(FixedPointUtils.toFixed(v.xyz.z));
@@ -526,7 +526,7 @@ public class MeshSkinnedx implements IBaseMesh
             s.mNormalBuffer = nbb.asIntBuffer();
             for (j = 0; j < s.vertex.size(); j++)
             {
-                SVertex v = (SVertex)s.vertex.get(j);
+                SVertex v = s.vertex.get(j);
                 s.mNormalBuffer.put(FixedPointUtils.toFixed(v.normal.x));               
                 s.mNormalBuffer.put(FixedPointUtils.toFixed(v.normal.y));
                 s.mNormalBuffer.put(FixedPointUtils.toFixed(v.normal.z));                
@@ -537,7 +537,7 @@ public class MeshSkinnedx implements IBaseMesh
             s.mTexCoordBuffer = uvbb.asIntBuffer();
             for (j = 0; j < s.vertex.size(); j++)
             {
-                SVertex v = (SVertex)s.vertex.get(j);
+                SVertex v = s.vertex.get(j);
                 s.mTexCoordBuffer.put(FixedPointUtils.toFixed(v.texcoord.x));
                 s.mTexCoordBuffer.put(FixedPointUtils.toFixed(v.texcoord.y));
                 
@@ -552,9 +552,9 @@ public class MeshSkinnedx implements IBaseMesh
             int triIndex;
             for (triIndex = 0; triIndex < s.triangles.size(); triIndex++)
             {
-                Index0 = (short)((Triangle)s.triangles.get(triIndex)).v0;
-                Index1 = (short)((Triangle)s.triangles.get(triIndex)).v1;
-                Index2 = (short)((Triangle)s.triangles.get(triIndex)).v2;
+                Index0 = (short)s.triangles.get(triIndex).v0;
+                Index1 = (short)s.triangles.get(triIndex).v1;
+                Index2 = (short)s.triangles.get(triIndex).v2;
                 s.mIndexBuffer.put(Index0);
                 s.mIndexBuffer.put(Index1);
                 s.mIndexBuffer.put(Index2);
@@ -660,7 +660,7 @@ public class MeshSkinnedx implements IBaseMesh
 			}
 			for (i=0;i<anim.bones.size();i++)
 			{
-				Bone b = (Bone) anim.bones.get(i);
+				Bone b = anim.bones.get(i);
 				// A parent of -1 marks a root. Any other value must be a valid bone index, and
 				// each bone is added to its parent's childs.
 				if (b.parent != -1)
@@ -883,7 +883,7 @@ GameApp.GetApp().GetGL11().glBindBuffer(GL11.GL_ARRAY_BUFFER, s.pos_vbo[0]);
 	    }
 	    else
 	    {
-	      fUpdate = (float)(dTime - m_dTime);
+	      fUpdate = dTime - m_dTime;
 	    }
 	    if (fUpdate > 1.0f/freq)
 	    {
