@@ -317,7 +317,7 @@ public class Mesh implements IBaseMesh {
 	 * client-side calls see no bound buffer.
 	 */
 	void CreateSurfaceVBO(int i) {
-		Surface s = (Surface) getSurfaces().get(i);
+		Surface s = getSurfaces().get(i);
 
 		GameApp.GetApp().GetGL11().glGenBuffers(1, s.pos_vbo, 0);
 		GameApp.GetApp().GetGL11().glGenBuffers(1, s.norm_vbo, 0);
