@@ -958,7 +958,7 @@ public class Meshx implements IBaseMesh {
 
 		Node n = nodes.get(node);
 
-		int int_box = (int) bound_box.inside(n.bound_box);
+		int int_box = bound_box.inside(n.bound_box);
 
 		if (int_box == 0) { // out
 			return;
@@ -1143,7 +1143,7 @@ public class Meshx implements IBaseMesh {
 
 		Node n = s.nodes.get(node);
 
-		int int_box = (int) bound_box.inside(n.bound_box);
+		int int_box = bound_box.inside(n.bound_box);
 
 		if (int_box == 0) { // out
 			return;
