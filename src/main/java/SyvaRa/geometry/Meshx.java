@@ -91,18 +91,18 @@ public class Meshx implements IBaseMesh {
 		m_SurfacesVector = i_SurfacesVector;
 	}
 
-	public int Load(String string) {
+	public int Load(String filename) {
 
-		if (string == null) {
+		if (filename == null) {
 			return 0;
 		}
 
 		{
-			m_bLightMapFileExist = GetLightMapName(string);
+			m_bLightMapFileExist = GetLightMapName(filename);
 			InputStream is = null;
 
 			try {
-	            String newmeshid = string.substring(0, string.length()-4);
+	            String newmeshid = filename.substring(0, filename.length()-4);
 
 				int MeshID = m_AppContext.getResources().getIdentifier(newmeshid, "raw",m_AppContext.getPackageName());
 				is = m_AppContext.getResources().openRawResource(MeshID);
