@@ -8,6 +8,7 @@ import SyvaRa.geometry.structs.Node;
 import SyvaRa.geometry.structs.Surface;
 import SyvaRa.geometry.structs.Triangle;
 import SyvaRa.geometry.structs.Vertex;
+import SyvaRa.math.MathUtils;
 import SyvaRa.math.mat4;
 import SyvaRa.math.vec3;
 import SyvaRa.math.vec4;
@@ -795,8 +796,6 @@ public class Meshx implements IBaseMesh {
 			s.cvertex.add(s.vertex.get(i).xyz);
 		}
 
-		final float q3result = 1e-06f;
-
 		class TypeID implements Comparable<TypeID> {
 			int id;
 			vec3 data = new vec3();
@@ -815,28 +814,28 @@ public class Meshx implements IBaseMesh {
 
 				d = data.x - o.data.x;
 
-				if (d > q3result) {
+				if (d > MathUtils.EPSILON) {
 					return 1;
 				}
-				if (d < -q3result) {
+				if (d < -MathUtils.EPSILON) {
 					return -1;
 				}
 
 				d = data.y - o.data.y;
 
-				if (d > q3result) {
+				if (d > MathUtils.EPSILON) {
 					return 1;
 				}
-				if (d < -q3result) {
+				if (d < -MathUtils.EPSILON) {
 					return -1;
 				}
 
 				d = data.z - o.data.z;
 
-				if (d > q3result) {
+				if (d > MathUtils.EPSILON) {
 					return 1;
 				}
-				if (d < -q3result) {
+				if (d < -MathUtils.EPSILON) {
 					return -1;
 				}
 
