@@ -9,6 +9,7 @@ import SyvaRa.geometry.structs.Node;
 import SyvaRa.geometry.structs.Surface;
 import SyvaRa.geometry.structs.Triangle;
 import SyvaRa.geometry.structs.Vertex;
+import SyvaRa.math.MathUtils;
 import SyvaRa.math.vec3;
 import SyvaRa.math.vec4;
 
@@ -865,7 +866,7 @@ public class Mesh implements IBaseMesh {
 		//child nodes
 		if (left_num == 0 || right_num == 0) {
 			Triangle max_triangle = null;
-			float max_edges_length = -100000000.0f;
+			float max_edges_length = -MathUtils.INFINITY;
 			for (int i = 0; i < num_triangles; i++) {
 				Triangle t = triangles.get(i);
 
