@@ -1292,7 +1292,7 @@ public class Meshx implements IBaseMesh {
 		if ((num_left_triangles == 0) || (num_right_triangles == 0)) {
 			Triangle max_triangle = null;
 
-			float max_edges_length = (float) -1e+8;
+			float max_edges_length = -MathUtils.INFINITY;
 
 			for (int i = 0; i < num_triangles; i++) {
 				Triangle tri = t.get(i);
