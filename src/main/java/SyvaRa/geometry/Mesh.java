@@ -763,10 +763,10 @@ public class Mesh implements IBaseMesh {
 
 		//create tree
 		
-		int num_triangles = 0;
+		int begin = 0;
 		// Nodes are filled depth first, so each leaf's triangles form one contiguous range of
 		// nodes_triangles.
-		create_tree(s,nodes,t,s.num_triangles,0,num_triangles);
+		create_tree(s,nodes,t,s.num_triangles,0,begin);
 
 
 		//copy nodes
@@ -775,7 +775,7 @@ public class Mesh implements IBaseMesh {
 	}
 
 	//--------------------------------------------------------------------------------------------------------------------
-	private int create_tree(Surface s, Vector<Node> nodes, Vector<Triangle> triangles, int num_triangles, int node, int num_surface) {
+	private int create_tree(Surface s, Vector<Node> nodes, Vector<Triangle> triangles, int num_triangles, int node, int begin) {
 		Node n = nodes.get(node);
 		n.begin = 0;
 		n.end = 0;
@@ -793,8 +793,8 @@ public class Mesh implements IBaseMesh {
 
 		//create leaf
 		if (num_triangles <= NUM_NODE_TRIANGLES) {
-			n.begin = num_surface;
-			n.end = num_surface+num_triangles;
+			n.begin = begin;
+			n.end = begin+num_triangles;
 
 			for (int i = n.begin; i < n.end; i++) s.nodes_triangles.add( i, triangles.get(i - n.begin));
 			return n.end;
@@ -907,9 +907,9 @@ public class Mesh implements IBaseMesh {
 			}	
 		}	
 		// The right subtree continues numbering after the left subtree's last slot.
-		num_surface = create_tree(s,nodes,left_triagnles,left_num,left,num_surface);
-		num_surface = create_tree(s,nodes,right_triagnles,right_num,right,num_surface);
-		return num_surface;
+		begin = create_tree(s,nodes,left_triagnles,left_num,left,begin);
+		begin = create_tree(s,nodes,right_triagnles,right_num,right,begin);
+		return begin;
 
 	}
 
