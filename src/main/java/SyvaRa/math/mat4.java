@@ -231,7 +231,7 @@ public class mat4 {
 	public float GetDet() {
 		
 		
-		float value = this.mat[3] * this.mat[6] * this.mat[9] * this.mat[12] - this.mat[2] * this.mat[7] * this.mat[9] * this.mat[12] -
+		return this.mat[3] * this.mat[6] * this.mat[9] * this.mat[12] - this.mat[2] * this.mat[7] * this.mat[9] * this.mat[12] -
  
 		this.mat[3] * this.mat[5] * this.mat[10] * this.mat[12] + this.mat[1] * this.mat[7] * this.mat[10] * this.mat[12] +
  
@@ -254,8 +254,6 @@ public class mat4 {
 		this.mat[2] * this.mat[4] * this.mat[9] * this.mat[15] - this.mat[0] * this.mat[6] * this.mat[9] * this.mat[15] -
  
 		this.mat[1] * this.mat[4] * this.mat[10] * this.mat[15] + this.mat[0] * this.mat[5] * this.mat[10] * this.mat[15];
-		
-		return value;
 	}
 
 	/**
