@@ -510,9 +510,9 @@ class MathUtils
         if(Math.abs(dot) < 0.999999f)
         {
             float omega = (float) Math.acos(Math.abs(dot));
-            float volume = 1.f / (float)Math.sin(omega);
-            k0 = (float)Math.sin( (1 - k) * omega) * volume;
-            k1 = (float)Math.sin( k * omega) * volume;
+            float invSin = 1.f / (float)Math.sin(omega);
+            k0 = (float)Math.sin( (1 - k) * omega) * invSin;
+            k1 = (float)Math.sin( k * omega) * invSin;
         }
         else
         {
