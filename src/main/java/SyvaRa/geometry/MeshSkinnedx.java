@@ -613,8 +613,7 @@ public class MeshSkinnedx implements IBaseMesh
 				{
 					if (s.bones.get(k).bone == w.bone)
 					{
-						mat4 m1 = this.bone_offset_transforms.get(w.bone);
-						m1.Mul(v.xyz, tmpVec);
+						this.bone_offset_transforms.get(w.bone).Mul(v.xyz, tmpVec);
 						s.bones.get(k).bound_box.expand( tmpVec);
 						break;
 					}
