@@ -9,6 +9,7 @@ import SyvaRa.geometry.structs.Node;
 import SyvaRa.geometry.structs.Surface;
 import SyvaRa.geometry.structs.Triangle;
 import SyvaRa.geometry.structs.Vertex;
+import SyvaRa.math.MathUtils;
 import SyvaRa.math.vec3;
 import SyvaRa.math.vec4;
 
@@ -317,7 +318,7 @@ public class Mesh implements IBaseMesh {
 	 * client-side calls see no bound buffer.
 	 */
 	void CreateSurfaceVBO(int i) {
-		Surface s = (Surface) getSurfaces().get(i);
+		Surface s = getSurfaces().get(i);
 
 		GameApp.GetApp().GetGL11().glGenBuffers(1, s.pos_vbo, 0);
 		GameApp.GetApp().GetGL11().glGenBuffers(1, s.norm_vbo, 0);
@@ -762,10 +763,10 @@ public class Mesh implements IBaseMesh {
 
 		//create tree
 		
-		int num_triangles = 0;
+		int begin = 0;
 		// Nodes are filled depth first, so each leaf's triangles form one contiguous range of
 		// nodes_triangles.
-		create_tree(s,nodes,t,s.num_triangles,0,num_triangles);
+		create_tree(s,nodes,t,s.num_triangles,0,begin);
 
 
 		//copy nodes
@@ -774,7 +775,7 @@ public class Mesh implements IBaseMesh {
 	}
 
 	//--------------------------------------------------------------------------------------------------------------------
-	private int create_tree(Surface s, Vector<Node> nodes, Vector<Triangle> triangles, int num_triangles, int node, int num_surface) {
+	private int create_tree(Surface s, Vector<Node> nodes, Vector<Triangle> triangles, int num_triangles, int node, int begin) {
 		Node n = nodes.get(node);
 		n.begin = 0;
 		n.end = 0;
@@ -792,8 +793,8 @@ public class Mesh implements IBaseMesh {
 
 		//create leaf
 		if (num_triangles <= NUM_NODE_TRIANGLES) {
-			n.begin = num_surface;
-			n.end = num_surface+num_triangles;
+			n.begin = begin;
+			n.end = begin+num_triangles;
 
 			for (int i = n.begin; i < n.end; i++) s.nodes_triangles.add( i, triangles.get(i - n.begin));
 			return n.end;
@@ -865,7 +866,7 @@ public class Mesh implements IBaseMesh {
 		//child nodes
 		if (left_num == 0 || right_num == 0) {
 			Triangle max_triangle = null;
-			float max_edges_length = -100000000.0f;
+			float max_edges_length = -MathUtils.INFINITY;
 			for (int i = 0; i < num_triangles; i++) {
 				Triangle t = triangles.get(i);
 
@@ -906,9 +907,9 @@ public class Mesh implements IBaseMesh {
 			}	
 		}	
 		// The right subtree continues numbering after the left subtree's last slot.
-		num_surface = create_tree(s,nodes,left_triagnles,left_num,left,num_surface);
-		num_surface = create_tree(s,nodes,right_triagnles,right_num,right,num_surface);
-		return num_surface;
+		begin = create_tree(s,nodes,left_triagnles,left_num,left,begin);
+		begin = create_tree(s,nodes,right_triagnles,right_num,right,begin);
+		return begin;
 
 	}
 

@@ -8,6 +8,7 @@ import SyvaRa.geometry.structs.Node;
 import SyvaRa.geometry.structs.Surface;
 import SyvaRa.geometry.structs.Triangle;
 import SyvaRa.geometry.structs.Vertex;
+import SyvaRa.math.MathUtils;
 import SyvaRa.math.mat4;
 import SyvaRa.math.vec3;
 import SyvaRa.math.vec4;
@@ -91,18 +92,18 @@ public class Meshx implements IBaseMesh {
 		m_SurfacesVector = i_SurfacesVector;
 	}
 
-	public int Load(String string) {
+	public int Load(String filename) {
 
-		if (string == null) {
+		if (filename == null) {
 			return 0;
 		}
 
 		{
-			m_bLightMapFileExist = GetLightMapName(string);
+			m_bLightMapFileExist = GetLightMapName(filename);
 			InputStream is = null;
 
 			try {
-	            String newmeshid = string.substring(0, string.length()-4);
+	            String newmeshid = filename.substring(0, filename.length()-4);
 
 				int MeshID = m_AppContext.getResources().getIdentifier(newmeshid, "raw",m_AppContext.getPackageName());
 				is = m_AppContext.getResources().openRawResource(MeshID);
@@ -795,8 +796,6 @@ public class Meshx implements IBaseMesh {
 			s.cvertex.add(s.vertex.get(i).xyz);
 		}
 
-		final float q3result = 1e-06f;
-
 		class TypeID implements Comparable<TypeID> {
 			int id;
 			vec3 data = new vec3();
@@ -815,28 +814,28 @@ public class Meshx implements IBaseMesh {
 
 				d = data.x - o.data.x;
 
-				if (d > q3result) {
+				if (d > MathUtils.EPSILON) {
 					return 1;
 				}
-				if (d < -q3result) {
+				if (d < -MathUtils.EPSILON) {
 					return -1;
 				}
 
 				d = data.y - o.data.y;
 
-				if (d > q3result) {
+				if (d > MathUtils.EPSILON) {
 					return 1;
 				}
-				if (d < -q3result) {
+				if (d < -MathUtils.EPSILON) {
 					return -1;
 				}
 
 				d = data.z - o.data.z;
 
-				if (d > q3result) {
+				if (d > MathUtils.EPSILON) {
 					return 1;
 				}
-				if (d < -q3result) {
+				if (d < -MathUtils.EPSILON) {
 					return -1;
 				}
 
@@ -958,7 +957,7 @@ public class Meshx implements IBaseMesh {
 
 		Node n = nodes.get(node);
 
-		int int_box = (int) bound_box.inside(n.bound_box);
+		int int_box = bound_box.inside(n.bound_box);
 
 		if (int_box == 0) { // out
 			return;
@@ -1143,7 +1142,7 @@ public class Meshx implements IBaseMesh {
 
 		Node n = s.nodes.get(node);
 
-		int int_box = (int) bound_box.inside(n.bound_box);
+		int int_box = bound_box.inside(n.bound_box);
 
 		if (int_box == 0) { // out
 			return;
@@ -1293,7 +1292,7 @@ public class Meshx implements IBaseMesh {
 		if ((num_left_triangles == 0) || (num_right_triangles == 0)) {
 			Triangle max_triangle = null;
 
-			float max_edges_length = (float) -1e+8;
+			float max_edges_length = -MathUtils.INFINITY;
 
 			for (int i = 0; i < num_triangles; i++) {
 				Triangle tri = t.get(i);
