@@ -104,9 +104,9 @@ public class CShapeCapsule extends CShape
 
 		// Box half extent per axis is the absolute axis offset plus the radius, so it covers both
 		// cap spheres for any axis direction.
-		float x = (float) (Math.abs(v0.x) + radius);
-		float y = (float) (Math.abs(v0.y) + radius);
-		float z = (float) (Math.abs(v0.z) + radius);
+		float x = Math.abs(v0.x) + radius;
+		float y = Math.abs(v0.y) + radius;
+		float z = Math.abs(v0.z) + radius;
 
 		v0.x = center.x - x;
 		v0.y = center.y - y;
