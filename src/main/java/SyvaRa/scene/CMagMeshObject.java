@@ -184,7 +184,7 @@ public class CMagMeshObject extends CSceneNode
         		  GameMain.appContext.getPackageName());
           
           InputStream is = GameMain.appContext.getResources().openRawResource(resID);
-          if( is==null ) return 0;
+          if( is==null ) return MESH_NONE;
           LEDataInputStream dis = new LEDataInputStream(is);
           
           byte[] chName = new byte[10];
@@ -208,7 +208,7 @@ public class CMagMeshObject extends CSceneNode
            e.printStackTrace();
        }
        // 0 (MESH_NONE) means an unknown header, a missing raw resource or a read failure.
-       return 0;
+       return MESH_NONE;
     }
 
 	public void SetSpeed(vec3 speed)
