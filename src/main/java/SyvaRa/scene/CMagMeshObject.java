@@ -419,7 +419,7 @@ public class CMagMeshObject extends CSceneNode
 			// Fraction of the remaining angle this frame may cover; for example 90 deg/s with
 			// fDelta 0.5 gives 45, and a 30 degree gap gives 1.5, so the turn finishes now.
 			// Division by zero yields infinity here, but the fDif==0 branch is checked first.
-			float fRatio = (float) (fFrameAngle/fDif);
+			float fRatio = fFrameAngle/fDif;
 			if (fDif==0)
 			{
 				// aktualny kierunek i staly przez wydarzenie kontakt sa rownowazne
