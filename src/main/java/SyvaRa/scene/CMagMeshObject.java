@@ -408,13 +408,11 @@ public class CMagMeshObject extends CSceneNode
 			float fdot = vDestDir.Dot(vCurDir);
 			// A NaN dot product, such as from normalizing a zero vector, is treated as "already
 			// aligned" (1) so acos gives 0.
-			Float ff = new Float(fdot);
-			if (ff.isNaN()) fdot = 1;
+			if (new Float(fdot).isNaN()) fdot = 1;
 			float fAng = (float) Math.acos(fdot); //Returns: the arc cosine of the argument 
-			Float ff1 = new Float(fAng);
 			// Guards against acos returning NaN when rounding pushes the dot product slightly
 			// outside [-1, 1].
-			if (ff1.isNaN()) fAng = 0;
+			if (new Float(fAng).isNaN()) fAng = 0;
 			float fDif = D3DXToDegree(fAng);
 			// Fraction of the remaining angle this frame may cover; for example 90 deg/s with
 			// fDelta 0.5 gives 45, and a 30 degree gap gives 1.5, so the turn finishes now.
