@@ -443,9 +443,9 @@ public class CMagMeshObject extends CSceneNode
 				// cross cur dir with dest dir
 				// cross product is not defined for parallel vectors
 				// so we need to use another trick
-				float f200 = (float) Math.abs(fDif-180.0);
+				float fDifTo180 = (float) Math.abs(fDif-180.0);
 				//
-				if (f200 < 0.5)
+				if (fDifTo180 < 0.5)
 				{
 					// parallel vectors pointing to opposite directions
 					vUp.x = 0; vUp.y = 1; vUp.z = 0;
