@@ -815,9 +815,9 @@ public class CMagMeshObject extends CSceneNode
 			vTmp.y = vMin.y;
 			float fRadius = vCenter.y - vMin.y;
 
-			vRadius.x = (float) ((Math.abs(vMax.x)+Math.abs(vMin.x))*0.5f);
-			vRadius.y = (float) ((Math.abs(vMax.y)+Math.abs(vMin.y))*0.5f);
-			vRadius.z = (float) ((Math.abs(vMax.z)+Math.abs(vMin.z))*0.5f);
+			vRadius.x = (Math.abs(vMax.x)+Math.abs(vMin.x))*0.5f;
+			vRadius.y = (Math.abs(vMax.y)+Math.abs(vMin.y))*0.5f;
+			vRadius.z = (Math.abs(vMax.z)+Math.abs(vMin.z))*0.5f;
 			
 			
 			m_pColObject = new ColObject();
