@@ -81,7 +81,6 @@ public class ParticleSystem extends CSceneNode {
 		ax = new vec3();
 		ay = new vec3();
 		az = new vec3();
-		int id1 = 0;
 		m_idTexture = 0;
 		m_maxRegenerateTime=-1.0f;
 		m_minLifeTime=0.1f;
@@ -107,8 +106,7 @@ public class ParticleSystem extends CSceneNode {
 		mat4 mat = new mat4();
 		m_PointSize = 2.0f;
 		
-		id1 = GameApp.GetApp().GetContext().getResources().getIdentifier(resPointSpriteName,"drawable", GameApp.GetApp().GetContext().getPackageName());
-		m_idTexture = id1;
+		m_idTexture = GameApp.GetApp().GetContext().getResources().getIdentifier(resPointSpriteName,"drawable", GameApp.GetApp().GetContext().getPackageName());
 		GameApp.GetTexturesMgr().add(resPointSpriteName, m_idTexture);
 		m_numberOfParticles = count;
 		m_numOfLiveParticles = m_numberOfParticles;
