@@ -224,8 +224,7 @@ makeFloatBuffer(float[] arr) {
 		Random generator = new Random();
 		generator.setSeed(System.currentTimeMillis());
 		float rand = generator.nextFloat();
-		float result = (float) (rand * (max - min) + min);
-		return result;
+		return rand * (max - min) + min;
 	}
 
 	float getRandom() {
