@@ -2,7 +2,6 @@ package SyvaRa.scene;
 
 import SyvaRa.GameApp.GameApp;
 
-import android.content.res.Resources;
 import android.util.Log;
 
 import java.nio.Buffer;
@@ -111,8 +110,7 @@ public class SkyBox extends CSceneNode{
 	public boolean Init()
 	{
 		//store textures
-		Resources resources = GameApp.GetApp().GetContext().getResources();
-		m_tFront = resources.getIdentifier("sky01", "drawable", GameApp.GetApp().GetContext().getPackageName());
+		m_tFront = GameApp.GetApp().GetContext().getResources().getIdentifier("sky01", "drawable", GameApp.GetApp().GetContext().getPackageName());
 		// getIdentifier returns 0 when the name is not found, so only positive ids are registered
 		// with the texture manager.
 		if (m_tFront > 0){
