@@ -30,7 +30,7 @@ public class CShape
 	
 	char identity;
 	
-	SyvaRa.math.mat4 transform;
+	mat4 transform;
 
 	float mass, friction, restitution;
 
