@@ -184,7 +184,7 @@ public class CMagMeshObject extends CSceneNode
         		  GameMain.appContext.getPackageName());
           
           InputStream is = GameMain.appContext.getResources().openRawResource(resID);
-          if( is==null ) return 0;
+          if( is==null ) return MESH_NONE;
           LEDataInputStream dis = new LEDataInputStream(is);
           
           byte[] chName = new byte[10];
@@ -208,7 +208,7 @@ public class CMagMeshObject extends CSceneNode
            e.printStackTrace();
        }
        // 0 (MESH_NONE) means an unknown header, a missing raw resource or a read failure.
-       return 0;
+       return MESH_NONE;
     }
 
 	public void SetSpeed(vec3 speed)
@@ -408,18 +408,16 @@ public class CMagMeshObject extends CSceneNode
 			float fdot = vDestDir.Dot(vCurDir);
 			// A NaN dot product, such as from normalizing a zero vector, is treated as "already
 			// aligned" (1) so acos gives 0.
-			Float ff = new Float(fdot);
-			if (ff.isNaN()) fdot = 1;
+			if (new Float(fdot).isNaN()) fdot = 1;
 			float fAng = (float) Math.acos(fdot); //Returns: the arc cosine of the argument 
-			Float ff1 = new Float(fAng);
 			// Guards against acos returning NaN when rounding pushes the dot product slightly
 			// outside [-1, 1].
-			if (ff1.isNaN()) fAng = 0;
+			if (new Float(fAng).isNaN()) fAng = 0;
 			float fDif = D3DXToDegree(fAng);
 			// Fraction of the remaining angle this frame may cover; for example 90 deg/s with
 			// fDelta 0.5 gives 45, and a 30 degree gap gives 1.5, so the turn finishes now.
 			// Division by zero yields infinity here, but the fDif==0 branch is checked first.
-			float fRatio = (float) (fFrameAngle/fDif);
+			float fRatio = fFrameAngle/fDif;
 			if (fDif==0)
 			{
 				// aktualny kierunek i staly przez wydarzenie kontakt sa rownowazne
@@ -445,9 +443,9 @@ public class CMagMeshObject extends CSceneNode
 				// cross cur dir with dest dir
 				// cross product is not defined for parallel vectors
 				// so we need to use another trick
-				float f200 = (float) Math.abs(fDif-180.0);
+				float fDifTo180 = (float) Math.abs(fDif-180.0);
 				//
-				if (f200 < 0.5)
+				if (fDifTo180 < 0.5)
 				{
 					// parallel vectors pointing to opposite directions
 					vUp.x = 0; vUp.y = 1; vUp.z = 0;
@@ -817,9 +815,9 @@ public class CMagMeshObject extends CSceneNode
 			vTmp.y = vMin.y;
 			float fRadius = vCenter.y - vMin.y;
 
-			vRadius.x = (float) ((Math.abs(vMax.x)+Math.abs(vMin.x))*0.5f);
-			vRadius.y = (float) ((Math.abs(vMax.y)+Math.abs(vMin.y))*0.5f);
-			vRadius.z = (float) ((Math.abs(vMax.z)+Math.abs(vMin.z))*0.5f);
+			vRadius.x = (Math.abs(vMax.x)+Math.abs(vMin.x))*0.5f;
+			vRadius.y = (Math.abs(vMax.y)+Math.abs(vMin.y))*0.5f;
+			vRadius.z = (Math.abs(vMax.z)+Math.abs(vMin.z))*0.5f;
 			
 			
 			m_pColObject = new ColObject();
