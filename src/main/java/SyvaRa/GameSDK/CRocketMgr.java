@@ -417,8 +417,8 @@ public class CRocketMgr extends CMagMeshObject
 				
 					vec3 vPos=m_Hovers.get(i).GetPosition();
 					vec3 rPos=m_vRockets.get(j).pos;
-					vPos.Sub(rPos,diff44);
-					float dist = diff44.Dot(diff44);
+					vPos.Sub(rPos,weaponToHover);
+					float dist = weaponToHover.Dot(weaponToHover);
 					
 					if ( dist < radiusSQ ) 
 					{
@@ -441,8 +441,8 @@ public class CRocketMgr extends CMagMeshObject
 				
 				vec3 vPos=m_Hovers.get(i).GetPosition();
 				vec3 rPos=m_vMines.get(j).pos;
-				vPos.Sub(rPos,diff44);
-				float dist = diff44.Dot(diff44);
+				vPos.Sub(rPos,weaponToHover);
+				float dist = weaponToHover.Dot(weaponToHover);
 				
 				if ( dist < radiusSQ ) 
 				{
@@ -490,7 +490,7 @@ public class CRocketMgr extends CMagMeshObject
 		
 	}
 	
-	vec3 diff44=new vec3();
+	vec3 weaponToHover=new vec3();
 	
 	mat4 ttm1=new mat4();
 	vec3 tmpv1=new vec3();
